@@ -1,0 +1,10 @@
+package nl.dorteza.team.student;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "nl.dorteza.team.student";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.48";
+  public static final int VERSION_CODE = 52;
+}

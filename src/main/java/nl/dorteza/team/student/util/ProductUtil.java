@@ -1,0 +1,28 @@
+package nl.dorteza.team.student.util;
+
+import com.fasterxml.jackson.databind.JavaType;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.dorteza.team.student.model.ProductDTO;
+
+public class ProductUtil {
+
+    /**
+     * Returns an empty list on parse failure, so a failed parse looks the same as having no
+     * products.
+     */
+    public static List<ProductDTO> parseJsonToList(String json) {
+
+        try {
+            JavaType javaType = CommonUtil.getMapper().getTypeFactory().constructCollectionType(List.class, ProductDTO.class);
+            return CommonUtil.getMapper().readValue(json, javaType);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return new ArrayList<>();
+    }
+}
