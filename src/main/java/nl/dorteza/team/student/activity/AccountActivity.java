@@ -34,6 +34,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.model.UserDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.StudentUtil;
 import nl.dorteza.team.student.util.Translate;
 
@@ -133,7 +134,7 @@ public class AccountActivity extends Activity implements FlexibleAdapter.OnItemC
      * list is rebuilt from the parsed DTO, replacing every row.
      */
     public void downloadData() {
-        String url = "https://api.schoolapp.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}"
+        String url = Constants.GET_USER_PROFILE_URL
                 .replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                 .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
         Request request = new Request.Builder().url(url).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).build();
@@ -524,7 +525,7 @@ public class AccountActivity extends Activity implements FlexibleAdapter.OnItemC
 
                 RequestBody requestBody = bodyBuilder.build();
 
-                Request request = new Request.Builder().url("https://api.schoolapp.example/v1/student-app/user-account/email").addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).post(requestBody).build();
+                Request request = new Request.Builder().url(Constants.UPDATE_PROFILE_EMAIL_URL).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).post(requestBody).build();
 
                 OkHttpSingleton.instance().client.newCall(request).enqueue(new CustomCallback(waitDialog, activity, new InnerCallback() {
                     @Override
@@ -577,7 +578,7 @@ public class AccountActivity extends Activity implements FlexibleAdapter.OnItemC
 
                     RequestBody requestBody = bodyBuilder.build();
 
-                    Request request = new Request.Builder().url("https://api.schoolapp.example/v1/student-app/user-profile/info").addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).post(requestBody).build();
+                    Request request = new Request.Builder().url(Constants.UPDATE_PROFILE_INFO_URL).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).post(requestBody).build();
 
                     OkHttpSingleton.instance().client.newCall(request).enqueue(new CustomCallback(waitDialog, activity, new InnerCallback() {
                         @Override

@@ -12,6 +12,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import nl.dorteza.team.student.R;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 
 /**
  * Shows one attendee's name and photo, both taken from the intent extras "name", "gender" and
@@ -50,7 +51,7 @@ public class AttendanceDetailActivity extends AppCompatActivity {
         // name. The circle crop is applied after the shared request options.
         Glide
                 .with(this)
-                .load(String.format("%s%s", "https://s3.eu-central-1.amazonaws.com/example-school-app/images/", image))
+                .load(String.format("%s%s", Constants.IMAGES_PREFIX_URL, image))
                 .apply(requestOptions)
                 .apply(RequestOptions.circleCropTransform())
                 .into(imageView);

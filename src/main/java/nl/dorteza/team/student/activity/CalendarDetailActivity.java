@@ -57,6 +57,7 @@ import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CalendarDetailUtil;
 import nl.dorteza.team.student.util.CalendarUtil;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.ProductUtil;
 import nl.dorteza.team.student.util.Translate;
 
@@ -116,7 +117,6 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
 
         // Adapter
         adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
-        adapter.setUserProfileId(userContext.getUserProfileId());
 
         // Main RecyclerView
         recyclerView = findViewById(R.id.calendar_detail_activity_recycler_view);
@@ -202,7 +202,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
             spinKitView.setVisibility(View.VISIBLE);
             recyclerView.setAlpha(0f);
         }
-        String serviceDetailUrl = "https://api.studio-backend.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/calendar-entry/{calendarEntryId}";
+        String serviceDetailUrl = Constants.GET_CALENDAR_ENTRY_URL;
         String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                 .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()))
                 .replace("{calendarEntryId}", String.valueOf(calendarEntryDTO.getCalendarEntryId()));
@@ -228,7 +228,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
     }
 
     public void alertMessageRequest() {
-        String serviceDetailUrl = "https://api.studio-backend.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/alert-message";
+        String serviceDetailUrl = Constants.GET_ALERT_MESSAGE_URL;
         String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                 .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
         Request request = new Request.Builder().url(completeUrl).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).build();
@@ -285,7 +285,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
             // The products request starts only once the loading dialog is on screen. The dialog is
             // handed to CustomCallback together with the call.
             loadingProductsDialog.setOnShowListener(dialogInterface -> {
-                String serviceDetailUrl = "https://api.studio-backend.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/active-products";
+                String serviceDetailUrl = Constants.GET_ACTIVE_PRODUCTS_URL;
                 String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                         .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
                 Request request = new Request.Builder().url(completeUrl).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).build();
@@ -424,7 +424,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
             // The title is built from the short message, e.g. "gold" gives "Request gold".
             AlertDialog loadingDialog = CommonUtil.buildDialog(String.format("Request %s", medalShortMsg), "", "INFO", activity).create();
             loadingDialog.setOnShowListener(dialogInterface -> {
-                String serviceDetailUrl = "https://api.studio-backend.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/medal-request/{calendarEntryId}";
+                String serviceDetailUrl = Constants.MEDAL_REQUEST_URL;
                 String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId())).replace("{userProfileId}", String.valueOf(userContext.getUserProfileId())).replace("{calendarEntryId}", String.valueOf(calendarParamDTO.getCalendarEntryId()));
                 Request request = new Request.Builder()
                         .url(completeUrl)
@@ -474,7 +474,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
         activity.runOnUiThread(() -> {
             AlertDialog loadingProductsDialog = CommonUtil.buildDialog(Translate.key("general.please_wait"), "", "INFO", activity).create();
             loadingProductsDialog.setOnShowListener(dialogInterface -> {
-                String serviceDetailUrl = "https://api.studio-backend.example/v1/student-app/school/{schoolId}/calendar-entry/{calendarEntryId}/validate-max-sign-out";
+                String serviceDetailUrl = Constants.VALIDATE_MAX_SIGN_OUT_URL;
                 String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId())).replace("{calendarEntryId}", String.valueOf(calendarEntryParam.getCalendarEntryId()));
                 Request request = new Request.Builder().url(completeUrl).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).get().build();
                 Call call = OkHttpSingleton.instance().client.newCall(request);
@@ -516,7 +516,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
             AlertDialog loadingDialog = CommonUtil.buildDialog(Translate.key("general.please_wait"), "", "INFO", activity).create();
             loadingDialog.setOnShowListener(dialogInterface -> {
                 // The purchaseItemId placeholder is filled with the chosen product's id.
-                String serviceDetailUrl = "https://api.studio-backend.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/calendar-entry/{calendarEntryId}/purchase-item/{purchaseItemId}/attendance-entry";
+                String serviceDetailUrl = Constants.JOIN_RESERVATION_URL;
                 String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                         .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()))
                         .replace("{calendarEntryId}", String.valueOf(calendarEntryParam.getCalendarEntryId()))
@@ -587,7 +587,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
         activity.runOnUiThread(() -> {
             AlertDialog loadingDialog = CommonUtil.buildDialog(Translate.key("general.please_wait"), "", "INFO", activity).create();
             loadingDialog.setOnShowListener(dialogInterface -> {
-                String serviceDetailUrl = "https://api.studio-backend.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/calendar-entry/{calendarEntryId}/purchase-item/{purchaseItemId}/join-waiting-list";
+                String serviceDetailUrl = Constants.JOIN_WAITING_LIST_PURCHASE_ITEM_ONE_LESSON_URL;
                 String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId())).replace("{userProfileId}", String.valueOf(userContext.getUserProfileId())).replace("{calendarEntryId}", String.valueOf(calendarEntryParam.getCalendarEntryId())).replace("{purchaseItemId}", String.valueOf(productDTO.getProductId()));
                 Request request = new Request.Builder().url(completeUrl).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).post(RequestBody.create("", MediaType.parse("application/json"))).build();
                 Call call = OkHttpSingleton.instance().client.newCall(request);
@@ -615,7 +615,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
         activity.runOnUiThread(() -> {
             AlertDialog loadingDialog = CommonUtil.buildDialog(Translate.key("general.please_wait"), "", "INFO", activity).create();
             loadingDialog.setOnShowListener(dialogInterface -> {
-                String serviceDetailUrl = "https://api.studio-backend.example/v2/student-app/school/{schoolId}/user-profile/{userProfileId}/cancel-waiting-list/{calendarEntryId}";
+                String serviceDetailUrl = Constants.CANCEL_WAITING_LIST_ONE_LESSON_URL;
                 String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId())).replace("{userProfileId}", String.valueOf(userContext.getUserProfileId())).replace("{calendarEntryId}", String.valueOf(calendarEntryParam.getCalendarEntryId()));
                 Request request = new Request.Builder().url(completeUrl)
                         .addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).delete().build();
@@ -642,7 +642,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
         activity.runOnUiThread(() -> {
             AlertDialog loadingDialog = CommonUtil.buildDialog(Translate.key("general.please_wait"), "", "INFO", activity).create();
             loadingDialog.setOnShowListener(dialogInterface -> {
-                String serviceDetailUrl = "https://api.studio-backend.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/calendar-entry/{calendarEntryId}/attendance-entry";
+                String serviceDetailUrl = Constants.CANCEL_JOIN_RESERVATION_URL;
                 String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                         .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()))
                         .replace("{calendarEntryId}", String.valueOf(calendarEntryParam.getCalendarEntryId()));

@@ -37,6 +37,7 @@ import nl.dorteza.team.student.model.TicketDTO;
 import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 
 import okhttp3.Request;
@@ -77,7 +78,6 @@ public class CalendarProductActivity extends AppCompatActivity implements Flexib
         toolbar.setTitle(navTitle);
 
         adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
-        adapter.setUserProfileId(userContext.getUserProfileId());
         recyclerView = findViewById(R.id.calendar_product_activity_recycler_view);
         RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(recyclerViewLayoutManager);
@@ -141,7 +141,7 @@ public class CalendarProductActivity extends AppCompatActivity implements Flexib
         recyclerView.setAlpha(0);
         // The placeholders are replaced as plain text, and both ids are inserted as decimal
         // numbers.
-        String url = "https://api.school-app.example/v1/student-app/school/{schoolId}/calendar-entry_id/{calendarEntryId}/products";
+        String url = Constants.GET_CALENDAR_PRODUCTS_URL;
         url = url.replace("{schoolId}", String.valueOf(userContext.getSchoolId()));
         url = url.replace("{calendarEntryId}", String.valueOf(calendarEntryId));
 

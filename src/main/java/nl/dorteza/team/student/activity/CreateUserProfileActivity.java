@@ -22,6 +22,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.model.UserDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 
 import okhttp3.MediaType;
@@ -105,7 +106,7 @@ public class CreateUserProfileActivity extends AppCompatActivity {
                             .build();
 
                     Request request = new Request.Builder()
-                            .url("https://api.school-app.example/v1/student-app/user-profile")
+                            .url(Constants.CREATE_USER_PROFILE_URL)
                             .addHeader("Accept-Language", CommonUtil.getAcceptLanguage())
                             .post(requestBody)
                             .build();

@@ -29,6 +29,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.model.UserDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 
 import okhttp3.Call;
@@ -99,7 +100,7 @@ public class LoginActivity extends Activity {
                                 )), MediaType.parse("application/json")
                 );
                 Request request = new Request.Builder()
-                        .url("https://api.school-app.example/login")
+                        .url(Constants.LOGIN_URL)
                         .addHeader("Accept-Language", CommonUtil.getAcceptLanguage())
                         .post(requestBody)
                         .build();
@@ -222,7 +223,7 @@ public class LoginActivity extends Activity {
     }
 
     public void downloadTranslations() {
-        String url = "https://api.school-app.example/translations/{language}";
+        String url = Constants.GET_TRANSLATIONS;
         // Only the language code of the device locale is used, e.g. "nl" for a Dutch-Netherlands
         // locale.
         url = url.replace("{language}", Locale.getDefault().getLanguage());

@@ -32,6 +32,7 @@ import nl.dorteza.team.student.model.UserDTO;
 import nl.dorteza.team.student.model.UserMedalDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.StudentUtil;
 import nl.dorteza.team.student.util.Translate;
 
@@ -183,7 +184,7 @@ public class MedalsActivity extends Activity {
 
     public void downloadData() {
         // Download the medals of the user profile
-        final String medalDownloadUrl = "https://api.student-app.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/medals"
+        final String medalDownloadUrl = Constants.GET_MEDALS_URL
                 .replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                 .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
 

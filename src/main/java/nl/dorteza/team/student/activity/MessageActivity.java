@@ -28,6 +28,7 @@ import nl.dorteza.team.student.model.PlaceHolder;
 import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 
 import okhttp3.Request;
@@ -113,7 +114,7 @@ public class MessageActivity extends Activity implements FlexibleAdapter.OnItemC
 
     public void downloadData() {
         // Get the messages of the user profile
-        final String messageDownloadUrl = "https://api.student-app.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/messages"
+        final String messageDownloadUrl = Constants.GET_MESSAGES_URL
                 .replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                 .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
 

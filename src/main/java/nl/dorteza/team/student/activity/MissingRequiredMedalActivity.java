@@ -28,6 +28,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.model.VideoAccessItem;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 
 import okhttp3.MediaType;
@@ -132,7 +133,7 @@ public class MissingRequiredMedalActivity extends Activity implements FlexibleAd
             Log.i(TAG, String.format("EventBusMessage: %s:%s:%s", event.source, event.action, event.data));
 
             if (event.action.equals("HANDLE_ERROR")) {
-                AlertDialog alertDialog = event.getErrorDialog();
+                AlertDialog alertDialog = event.getErrorDialog().create();
                 alertDialog.show();
             }
         }
@@ -161,7 +162,7 @@ public class MissingRequiredMedalActivity extends Activity implements FlexibleAd
             progressAlertDialog.setOnShowListener(alertDialog -> {
                 // Placeholders are replaced one at a time. For example, schoolId 12, userProfileId
                 // 345 and medal 6 give .../school/12/user-profile/345/medal-request-via-video/6.
-                String postMedalRequestViaVideoUrl = "https://api.student-app.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/medal-request-via-video/{schoolMedalId}";
+                String postMedalRequestViaVideoUrl = Constants.MEDAL_REQUEST_VIA_VIDEO_URL;
                 postMedalRequestViaVideoUrl = postMedalRequestViaVideoUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId()));
                 postMedalRequestViaVideoUrl = postMedalRequestViaVideoUrl.replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
                 postMedalRequestViaVideoUrl = postMedalRequestViaVideoUrl.replace("{schoolMedalId}", String.valueOf(schoolMedalId));

@@ -26,6 +26,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.model.UserNoteDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 
 import okhttp3.Request;
@@ -111,7 +112,7 @@ public class NotesActivity extends AppCompatActivity {
 
     public void downloadData() {
 
-        String getNotesUrl = "https://api.student-app.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/notes";
+        String getNotesUrl = Constants.GET_NOTES_URL;
         getNotesUrl = getNotesUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId()));
         getNotesUrl = getNotesUrl.replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
 

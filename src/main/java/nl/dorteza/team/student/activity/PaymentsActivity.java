@@ -34,6 +34,7 @@ import nl.dorteza.team.student.model.ProductItem;
 import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 
 import okhttp3.Request;
@@ -115,7 +116,7 @@ public class PaymentsActivity extends Activity implements FlexibleAdapter.OnItem
             }
 
             if (event.action.equals("HANDLE_ERROR")) {
-                AlertDialog alertDialog = event.getErrorDialog();
+                AlertDialog alertDialog = event.getErrorDialog().create();
                 alertDialog.show();
             }
         }
@@ -127,7 +128,7 @@ public class PaymentsActivity extends Activity implements FlexibleAdapter.OnItem
         spinKitView.setVisibility(View.VISIBLE);
         recyclerView.setAlpha(0f);
 
-        String getInvoicesUrl = "https://api.student-app.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/invoices";
+        String getInvoicesUrl = Constants.GET_INVOICES_URL;
         getInvoicesUrl = getInvoicesUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId()));
         getInvoicesUrl = getInvoicesUrl.replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
 

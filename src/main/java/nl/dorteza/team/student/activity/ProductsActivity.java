@@ -30,6 +30,7 @@ import nl.dorteza.team.student.model.ProductType;
 import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import static nl.dorteza.team.student.util.Translate.key;
 
 import okhttp3.Request;
@@ -125,7 +126,7 @@ public class ProductsActivity extends Activity {
         // The ids come from the stored context. For example, schoolId 7 and userProfileId 42 give
         // .../school/7/user-profile/42/products.
         String url =
-                "https://api.school-platform.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/products"
+                Constants.GET_PRODUCTS_URL
                         .replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                         .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
 

@@ -17,6 +17,7 @@ import nl.dorteza.team.student.model.MessageEvent;
 import nl.dorteza.team.student.model.UserDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import static nl.dorteza.team.student.util.Translate.key;
 
 import okhttp3.MediaType;
@@ -82,7 +83,7 @@ public class ResetPasswordActivity extends Activity {
                 userDTO.setEmail(textInputLayout.getEditText().getText().toString());
 
                 client.newCall(new Request.Builder()
-                        .url("https://api.school-platform.example/v1/student-app/forgot-password")
+                        .url(Constants.FORGOT_PASSWORD_URL)
                         .addHeader("Accept-Language", CommonUtil.getAcceptLanguage())
                         .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
                                 .addFormDataPart("userDTO", "userDTO",

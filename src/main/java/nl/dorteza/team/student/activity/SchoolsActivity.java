@@ -30,6 +30,7 @@ import nl.dorteza.team.student.model.SchoolDTO;
 import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.SchoolUtil;
 import static nl.dorteza.team.student.util.Translate.key;
 
@@ -133,7 +134,7 @@ public class SchoolsActivity extends Activity implements FlexibleAdapter.OnItemC
         recyclerView.setAlpha(0);
 
         Request request = new Request.Builder()
-                .url("https://api.school-platform.example/v1/student-app/schools")
+                .url(Constants.GET_SCHOOLS_URL)
                 .addHeader("Accept-Language", CommonUtil.getAcceptLanguage())
                 .build();
 

@@ -33,6 +33,7 @@ import nl.dorteza.team.student.model.UserDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.singleton.PusherSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import static nl.dorteza.team.student.util.Translate.key;
 
 import okhttp3.Request;
@@ -157,7 +158,7 @@ public class UserProfileActivity extends AppCompatActivity implements FlexibleAd
         recyclerView.setAlpha(0);
 
         Request request = new Request.Builder()
-                .url("https://api.school-platform.example/v1/student-app/user-profiles")
+                .url(Constants.GET_USER_PROFILES_URL)
                 .addHeader("Accept-Language", CommonUtil.getAcceptLanguage())
                 .build();
 

@@ -30,6 +30,7 @@ import nl.dorteza.team.student.model.VideoDTO;
 import nl.dorteza.team.student.model.VideoFolderDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.VideoFolderUtil;
 
 import okhttp3.Call;
@@ -143,7 +144,7 @@ public class VideoActivity extends Activity implements FlexibleAdapter.OnItemCli
 
         // Each placeholder takes a context id. For example, school 12, profile 34 and folder 5
         // give .../school/12/user-profile/34/video-folder/5.
-        final String url = "https://api.studio.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/video-folder/{videoFolderId}"
+        final String url = Constants.GET_VIDEO_FOLDER
                 .replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
                 .replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()))
                 .replace("{videoFolderId}", String.valueOf(userContext.getVideoFolderId()));
@@ -191,7 +192,7 @@ public class VideoActivity extends Activity implements FlexibleAdapter.OnItemCli
 			final long videoId = videoDTO.getVideoId();
 
 			// The player is given the HLS playlist video.m3u8 of the chosen video.
-			final String url = "https://api.studio.example/v1/student-app/school/{schoolId}/video/{videoId}/file/{filename}"
+			final String url = Constants.VIDEO_PROXY
 					.replace("{schoolId}", String.valueOf(userContext.getSchoolId()))
 					.replace("{videoId}", String.valueOf(videoId))
 					.replace("{filename}", "video.m3u8");

@@ -35,6 +35,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.model.VideoLogDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 
 import okhttp3.Call;
 import okhttp3.Cookie;
@@ -80,7 +81,7 @@ public class VideoPlayerActivity extends Activity {
 		}
 
 		final PlayerView playerView = findViewById(R.id.video_player_layout_player_view);
-		final AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
+		final AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
 		final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
 		player = new SimpleExoPlayer.Builder(this)
@@ -97,7 +98,7 @@ public class VideoPlayerActivity extends Activity {
 		for (okhttp3.Cookie cookie : cookies) {
 			// Only cookies whose domain contains the API host are forwarded. Each is appended with
 			// a trailing ';' into one Cookie header value.
-			if (cookie.domain().contains("studio.example")) {
+			if (cookie.domain().contains(Constants.COOKIE_DOMAIN)) {
 				final HttpCookie httpCookie = new HttpCookie(cookie.name(), cookie.value());
 				httpCookie.setDomain(cookie.domain());
 				httpCookie.setSecure(true);
@@ -234,7 +235,7 @@ public class VideoPlayerActivity extends Activity {
 					.build();
 
 			final Request request = new Request.Builder()
-					.url("https://api.studio.example/v1/student-app/video-log")
+					.url(Constants.VIDEO_LOG_URL)
 					.addHeader("Accept-Language", CommonUtil.getAcceptLanguage())
 					.post(body)
 					.build();

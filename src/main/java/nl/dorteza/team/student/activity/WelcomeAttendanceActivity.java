@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions;
 import nl.dorteza.team.student.R;
 import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 
 /**
  * Shows a greeting GIF and a welcome text with the school title from the stored user context.
@@ -34,7 +35,7 @@ public class WelcomeAttendanceActivity extends AppCompatActivity {
                 .placeholder(R.drawable.image_placeholder)
                 .error(R.drawable.error_image_placeholder);
 
-        Glide.with(this).asGif().load("https://s3.eu-central-1.amazonaws.com/studio.example/images/carlton.gif")
+        Glide.with(this).asGif().load(Constants.IMAGES_PREFIX_URL + "carlton.gif")
                 .apply(options).into(imageView);
 
         final UserContext userContext = CommonUtil.loadContext();

@@ -41,6 +41,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CalendarUtil;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 
 import okhttp3.Request;
@@ -99,7 +100,6 @@ public class CalendarFragment extends Fragment implements FlexibleAdapter.OnItem
 
         // Adapter
         adapter = new FlexibleAdapter<IFlexible>(new ArrayList(), this);
-        adapter.setUserProfileId(userContext.getUserProfileId());
 
         // RecycleView
         recyclerView = (RecyclerView) view.findViewById(R.id.calendar_fragment_recycler_view);
@@ -210,7 +210,7 @@ public class CalendarFragment extends Fragment implements FlexibleAdapter.OnItem
             recyclerView.setAlpha(0f);
         }
         // Date segments are inserted exactly as passed in, in "dd-MM-yyyy" form.
-        String url = "https://api.schoolapp.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/calendar-entries/{startDate}/{endDate}?keywords={keywords}";
+        String url = Constants.GET_CALENDAR_ENTRIES_URL;
         url = url.replace("{schoolId}", String.valueOf(userContext.getSchoolId()));
         url = url.replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
         url = url.replace("{startDate}", String.valueOf(startDate));

@@ -35,6 +35,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CalendarUtil;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 
 import okhttp3.Request;
@@ -72,7 +73,6 @@ public class MyActivitiesFragment extends Fragment implements FlexibleAdapter.On
         spinKitView = (SpinKitView) view.findViewById(R.id.my_activities_fragment_spin_kit_view);
         adapter = new FlexibleAdapter<IFlexible>(new ArrayList(), this);
 
-        adapter.setUserProfileId(userContext.getUserProfileId());
         recyclerView = (RecyclerView) view.findViewById(R.id.my_activities_fragment_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -147,7 +147,7 @@ public class MyActivitiesFragment extends Fragment implements FlexibleAdapter.On
             spinKitView.setVisibility(View.VISIBLE);
             recyclerView.setAlpha(0f);
         }
-        String url = "https://api.schoolapp.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/my-activities";
+        String url = Constants.GET_MY_ACTIVITIES_URL;
         url = url.replace("{schoolId}", String.valueOf(userContext.getSchoolId()));
         url = url.replace("{userProfileId}", String.valueOf(userContext.getUserProfileId()));
 

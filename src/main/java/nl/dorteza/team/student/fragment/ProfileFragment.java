@@ -54,6 +54,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.model.UserDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.StudentUtil;
 import nl.dorteza.team.student.util.Translate;
 
@@ -165,7 +166,7 @@ public class ProfileFragment extends Fragment implements FlexibleAdapter.OnItemC
     }
 
     public void downloadData() {
-        String url = "https://api.teamapp.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/counters";
+        String url = Constants.GET_USER_PROFILE_COUNTERS_URL;
         url = url.replace("{schoolId}", String.valueOf(this.userContext.getSchoolId()));
         url = url.replace("{userProfileId}", String.valueOf(this.userContext.getUserProfileId()));
 
@@ -265,7 +266,7 @@ public class ProfileFragment extends Fragment implements FlexibleAdapter.OnItemC
                             .build();
 
                     Request.Builder builder1 = new Request.Builder()
-                            .url("https://api.teamapp.example/v1/student-app/user-profile/image")
+                            .url(Constants.UPDATE_PROFILE_IMAGE_URL)
                             .addHeader("Accept-Language", CommonUtil.getAcceptLanguage())
                             .post(requestBody);
 

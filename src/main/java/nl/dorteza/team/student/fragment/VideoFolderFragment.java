@@ -35,6 +35,7 @@ import nl.dorteza.team.student.model.UserContext;
 import nl.dorteza.team.student.model.VideoFolderDTO;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.util.Translate;
 import nl.dorteza.team.student.util.VideoFolderUtil;
 
@@ -162,7 +163,7 @@ public class VideoFolderFragment extends Fragment implements FlexibleAdapter.OnI
             this.recyclerView.setAlpha(0.0f);
         }
 
-        String url = "https://api.teamapp.example/v1/student-app/school/{schoolId}/user-profile/{userProfileId}/video-folders";
+        String url = Constants.GET_VIDEO_FOLDERS;
         url = url.replace("{schoolId}", String.valueOf(this.userContext.getSchoolId()));
         url = url.replace("{userProfileId}", String.valueOf(this.userContext.getUserProfileId()));
 

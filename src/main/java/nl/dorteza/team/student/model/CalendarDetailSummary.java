@@ -20,6 +20,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 import nl.dorteza.team.student.R;
 import nl.dorteza.team.student.util.CalendarUtil;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.viewholder.CalendarDetailSummaryViewHolder;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -153,7 +154,7 @@ public class CalendarDetailSummary extends AbstractSectionableItem<CalendarDetai
         // The image name is appended to a fixed base URL, so an empty name loads the bare base.
         // The placeholder shows while loading and the error drawable shows on failure.
         Glide.with(adapter.getRecyclerView().getContext())
-                .load(String.format("%s%s", "https://s3.eu-central-1.amazonaws.com/media-bucket.example/images/", image))
+                .load(String.format("%s%s", Constants.IMAGES_PREFIX_URL, image))
                 .apply(requestOptions)
                 .into(holder.getImageView());
     }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import nl.dorteza.team.student.R;
 import nl.dorteza.team.student.util.CommonUtil;
+import nl.dorteza.team.student.util.Constants;
 import nl.dorteza.team.student.viewholder.ProfileAvatarViewHolder;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
@@ -71,7 +72,7 @@ public class ProfileAvatarItem extends AbstractSectionableItem<ProfileAvatarView
 
         // The file name is appended with no separator. The fixed prefix must keep its trailing '/'
         // or the path runs together.
-        Glide.with(adapter.getRecyclerView().getContext()).load(String.format("%s%s", "https://s3.eu-central-1.amazonaws.com/bucket.example/images/", image)).apply(requestOptions).apply(RequestOptions.circleCropTransform()).into(holder.getImageView());
+        Glide.with(adapter.getRecyclerView().getContext()).load(String.format("%s%s", Constants.IMAGES_PREFIX_URL, image)).apply(requestOptions).apply(RequestOptions.circleCropTransform()).into(holder.getImageView());
     }
 
     @Override

@@ -6,11 +6,11 @@ package nl.dorteza.team.student.util;
  */
 public class Constants {
 
-    public static final String BASE_URL = "https://api.studio-app.example";
+    public static final String BASE_URL = System.getProperty("studio.baseUrl", "https://api.studio-app.example");
     /**
      * Host only, without the scheme.
      */
-    public static final String COOKIE_DOMAIN = "studio-app.example";
+    public static final String COOKIE_DOMAIN = System.getProperty("studio.cookieDomain", "studio-app.example");
     public static final String LOGIN_URL = BASE_URL + "/login";
     public static final String FORGOT_PASSWORD_URL = BASE_URL + "/v1/student-app/forgot-password";
     public static final String VIDEO_LOG_URL = BASE_URL + "/v1/student-app/video-log";
@@ -46,7 +46,7 @@ public class Constants {
     /**
      * Ends in "/" so the caller appends just the image file name.
      */
-    public static final String IMAGES_PREFIX_URL = "https://s3.eu-central-1.amazonaws.com/studio-app.example/images/";
+    public static final String IMAGES_PREFIX_URL = System.getProperty("studio.imagesUrl", "https://s3.eu-central-1.amazonaws.com/studio-app.example/images/");
     /**
      * Date patterns are named after the pattern text they hold. The exact case matters (for
      * example, MM is month and mm is minute).

@@ -1,0 +1,6 @@
+// Stand-in for the OneSignal push SDK's subscription observer (see OneSignal.java).
+package com.onesignal;
+
+public interface OSSubscriptionObserver {
+    void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges);
+}
