@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import nl.dorteza.team.student.app.AppController;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.fresh();
+    }
 
     @Test
     public void launcherOpensTheLoginScreen() throws Exception {

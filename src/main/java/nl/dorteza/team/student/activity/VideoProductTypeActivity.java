@@ -106,7 +106,7 @@ public class VideoProductTypeActivity extends Activity implements FlexibleAdapte
 			calendarEntry.setNavTitle("Courses");
 			calendarEntry.setHeaderTitle("Courses are one-time payments that give you access to the videos for the duration of the course.");
 			calendarEntry.setButtonTitle("Buy course");
-			calendarEntry.setVideoAccessItems(videoAccessResult.getTickets());
+			calendarEntry.setVideoAccessItems(videoAccessResult.getCalendarEntries());
 			videoProducts.add(calendarEntry);
 		}
 

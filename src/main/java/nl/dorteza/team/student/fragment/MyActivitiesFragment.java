@@ -107,6 +107,8 @@ public class MyActivitiesFragment extends Fragment implements FlexibleAdapter.On
     @Override
     public void onResume() {
         super.onResume();
+        // A name changed while this was stopped (UPDATE_TOOLBAR not received) shows on return.
+        setToolbarTitle();
         // The spinner shows only while the list is empty. An empty server result keeps it at zero,
         // so the spinner then shows on every resume.
         if (calendarEntries.size() == 0) {

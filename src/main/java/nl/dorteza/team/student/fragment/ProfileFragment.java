@@ -135,7 +135,8 @@ public class ProfileFragment extends Fragment implements FlexibleAdapter.OnItemC
         super.onResume();
 
         // Runs on every resume, so counters refresh after returning from any of the activities
-        // opened below.
+        // opened below. A name changed meanwhile (UPDATE_TOOLBAR missed while stopped) shows too.
+        this.setToolbarTitle();
         this.downloadData();
     }
 

@@ -106,6 +106,7 @@ public class VideoFolderFragment extends Fragment implements FlexibleAdapter.OnI
     @Override
     public void onResume() {
         super.onResume();
+        this.setToolbarTitle();
 
         // The first load hides the list behind the spinner. Later resumes refresh in place, so the
         // current list stays visible while downloading.

@@ -41,6 +41,10 @@ public class PusherSingleton {
 
         PusherOptions options = new PusherOptions();
         options.setCluster("eu");
+        // The settings pusher.host and pusher.port point the client at another Pusher server, without TLS.
+        if (System.getProperty("pusher.host") != null) {
+            options.setHost(System.getProperty("pusher.host")).setWsPort(Integer.getInteger("pusher.port", 80)).setUseTLS(false);
+        }
 
         if (pusher == null) {
 
