@@ -2,9 +2,17 @@ package nl.dorteza.team.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.onesignal.OneSignal;
+
+import java.io.File;
 
 import nl.dorteza.team.student.app.AppController;
 
@@ -33,5 +41,16 @@ public class AppStartTest {
         assertEquals(AppController.getInstance(), activity.getApplication());
         assertNotNull(activity.findViewById(R.id.login_email_text_view));
         assertNotNull(activity.findViewById(R.id.login_with_email_button));
+
+        // The spinner shows until the translations are in, then the form with the translated labels.
+        View spinner = activity.findViewById(R.id.login_spin_kit_view);
+        Button login = activity.findViewById(R.id.login_with_email_button);
+        TestSupport.idleUntil(() -> spinner.getVisibility() != View.VISIBLE);
+        assertTrue(new File(activity.getFilesDir(), "translation.json").exists());
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertEquals("Log in", login.getText().toString());
+        assertEquals("E-mail", ((TextInputLayout) activity.findViewById(R.id.login_email_text_view)).getHint().toString());
+        assertEquals("Forgot your password?", ((Button) activity.findViewById(R.id.login_forgot_your_password_button)).getText().toString());
+        assertNotNull(OneSignal.getDeviceState());
     }
 }

@@ -45,6 +45,8 @@ public final class TestSupport {
             System.setProperty("studio.baseUrl", server.baseUrl());
             System.setProperty("studio.imagesUrl", server.imagesUrl());
             System.setProperty("studio.cookieDomain", "127.0.0.1");
+            System.setProperty("pusher.host", "127.0.0.1");
+            System.setProperty("pusher.port", String.valueOf(server.port()));
         }
         if (!Constants.BASE_URL.equals(server.baseUrl())) {
             throw new IllegalStateException("Constants was loaded before TestSupport.server()");
@@ -59,9 +61,20 @@ public final class TestSupport {
     public static StubServer fresh() throws Exception {
         server().reset();
         OkHttpSingleton.instance().clearCookieJar();
+        // The app's client keeps the cookies of the first test's application, where the video player
+        // doesn't look: build it again on this test's application.
+        java.lang.reflect.Constructor<OkHttpSingleton> client = OkHttpSingleton.class.getDeclaredConstructor();
+        client.setAccessible(true);
+        java.lang.reflect.Field instance = OkHttpSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, client.newInstance());
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // The double-tap guard's last tap, from an earlier test's clock, would refuse this test's taps.
+        java.lang.reflect.Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         return server;
     }
 

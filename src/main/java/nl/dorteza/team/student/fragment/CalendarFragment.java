@@ -175,7 +175,6 @@ public class CalendarFragment extends Fragment implements FlexibleAdapter.OnItem
         } else {
             downloadData(startOfWeek.toString("dd-MM-yyyy"), endOfWeek.toString("dd-MM-yyyy"), false);
         }
-        firstLoad = false; // Data is loaded for the first time
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -197,6 +196,7 @@ public class CalendarFragment extends Fragment implements FlexibleAdapter.OnItem
                 if (firstLoad) {
                     smoothScrollToSelectedDate(CommonUtil.threetenToJoda(materialCalendarView.getSelectedDate().getDate()).toString("dd-MM-yyyy"));
                 }
+                firstLoad = false; // Data is loaded for the first time
             }
             if (messageEvent.action.equals("HANDLE_ERROR")) {
                 messageEvent.getErrorDialog().create().show();

@@ -123,7 +123,7 @@ public class CalendarProduct extends AbstractSectionableItem<CalendarProductView
         holder.getTitleTextView().setText(title);
         holder.getDescriptionTextView().setText(description);
         // The button shows the price the link asks, formatted like the invoice amounts: 12.5
-        // gives "€12.50".
+        // gives "€12.50", or "€12,50" with a comma locale.
         holder.getButtonTitleTextView().setText(String.format(CommonUtil.locale, "\u20ac%.02f", price));
     }
 }

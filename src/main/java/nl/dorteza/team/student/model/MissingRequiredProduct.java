@@ -108,7 +108,7 @@ public class MissingRequiredProduct extends AbstractSectionableItem<MissingRequi
         // The colour view keeps the colour its layout gives it; a product carries none.
         holder.getTitle().setText(title);
         holder.getDescription().setText(description);
-        // Formatted like the invoice amounts: 12.5 gives "€12.50".
+        // Formatted like the invoice amounts: 12.5 gives "€12.50", or "€12,50" with a comma locale.
         holder.getPrice().setText(String.format(CommonUtil.locale, "\u20ac%.02f", price));
     }
 }

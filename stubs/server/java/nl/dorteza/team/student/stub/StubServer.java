@@ -257,6 +257,7 @@ public class StubServer extends Dispatcher implements Closeable {
         db = (ObjectNode) M.readTree(seed.toFile());
         relativeDates(db, now());
         uploads.clear();
+        opened.clear();
     }
 
     /** The server's "now", for late cancels and the like. */
@@ -270,6 +271,11 @@ public class StubServer extends Dispatcher implements Closeable {
         sockets.forEach((socket, channels) -> {
             if (channels.contains(channel)) socket.send(frame);
         });
+    }
+
+    /** How many Pusher connections are subscribed to the channel. */
+    public long subscribers(String channel) {
+        return sockets.values().stream().filter(channels -> channels.contains(channel)).count();
     }
 
     @Override
