@@ -1,6 +1,7 @@
 package nl.dorteza.team.student;
 
 import static nl.dorteza.team.student.TestSupport.idleUntil;
+import static nl.dorteza.team.student.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -251,13 +252,6 @@ public class AccountJobsTest {
     }
 
     /** A user's tap on a row, after a pause longer than the app's double-tap guard. */
-    private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The texts of the dialog on screen, "" when none shows. */
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();

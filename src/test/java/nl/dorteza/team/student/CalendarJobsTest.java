@@ -4,7 +4,9 @@ import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_NEUTRAL;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
+import static nl.dorteza.team.student.TestSupport.await;
 import static nl.dorteza.team.student.TestSupport.idleUntil;
+import static nl.dorteza.team.student.TestSupport.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,10 +112,6 @@ public class CalendarJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    static List<IFlexible> items(RecyclerView list) {
-        return ((FlexibleAdapter<IFlexible>) list.getAdapter()).getCurrentItems();
-    }
-
     static List<CalendarEntryDTO> entries(RecyclerView list) {
         return items(list).stream().filter(CalendarEntryDTO.class::isInstance).map(CalendarEntryDTO.class::cast).collect(Collectors.toList());
     }
@@ -127,10 +125,7 @@ public class CalendarJobsTest {
     }
 
     static void tap(RecyclerView list, IFlexible item) {
-        pause();
-        list.scrollToPosition(position(list, item));
-        shadowOf(getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position(list, item)).itemView.performClick();
+        TestSupport.tap(list, position(list, item));
     }
 
     /** Moves the week strip on (its last cell) and waits for that week's classes. */
@@ -196,14 +191,6 @@ public class CalendarJobsTest {
 
     static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(R.id.alert_dialog_sub_title_text_view)).getText().toString();
-    }
-
-    static AlertDialog await(String title) throws Exception {
-        AlertDialog[] dialog = new AlertDialog[1];
-        idleUntil(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog[0].isShowing()
-                && title.equals(dialog[0].findViewById(R.id.alert_dialog_title_text_view) == null ? shadowOf(dialog[0]).getTitle()
-                : ((TextView) dialog[0].findViewById(R.id.alert_dialog_title_text_view)).getText().toString()));
-        return dialog[0];
     }
 
     static void press(AlertDialog dialog, int button) {

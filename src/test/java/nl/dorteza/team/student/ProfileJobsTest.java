@@ -2,6 +2,7 @@ package nl.dorteza.team.student;
 
 import static nl.dorteza.team.student.TestSupport.idleUntil;
 import static nl.dorteza.team.student.TestSupport.launch;
+import static nl.dorteza.team.student.TestSupport.tap;
 import static nl.dorteza.team.student.util.Translate.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -283,13 +284,6 @@ public class ProfileJobsTest {
 
     static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         return type.cast(main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
-
-    /** A tap on a row's content (a sticky-header row wraps it), a second after the last tap. */
-    static void tap(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        ((FlexibleViewHolder) list.findViewHolderForAdapterPosition(position)).getContentView().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<View> all(View view) {

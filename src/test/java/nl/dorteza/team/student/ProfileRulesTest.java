@@ -1,7 +1,7 @@
 package nl.dorteza.team.student;
 
 import static nl.dorteza.team.student.ProfileJobsTest.profileList;
-import static nl.dorteza.team.student.ProfileJobsTest.tap;
+import static nl.dorteza.team.student.TestSupport.tap;
 import static nl.dorteza.team.student.ProfileJobsTest.texts;
 import static nl.dorteza.team.student.TestSupport.idleUntil;
 import static nl.dorteza.team.student.TestSupport.launch;

@@ -3,10 +3,20 @@ package nl.dorteza.team.student;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import nl.dorteza.team.student.model.JsonLogin;
@@ -23,6 +33,7 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What the tests share: the server stand-in, started once per JVM on a free port before any app
@@ -65,17 +76,41 @@ public final class TestSupport {
         // doesn't look: build it again on this test's application.
         java.lang.reflect.Constructor<OkHttpSingleton> client = OkHttpSingleton.class.getDeclaredConstructor();
         client.setAccessible(true);
-        java.lang.reflect.Field instance = OkHttpSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, client.newInstance());
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        setStatic(OkHttpSingleton.class, "instance", client.newInstance());
+        setStatic(EventBus.class, "defaultInstance", null);
         // The double-tap guard's last tap, from an earlier test's clock, would refuse this test's taps.
-        java.lang.reflect.Field lastClick = CommonUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
+        setStatic(CommonUtil.class, "lastClickTime", 0L);
         return server;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The rows a FlexibleAdapter list holds now. */
+    @SuppressWarnings("unchecked")
+    public static List<IFlexible> items(RecyclerView list) {
+        return ((FlexibleAdapter<IFlexible>) list.getAdapter()).getCurrentItems();
+    }
+
+    /** A user's tap on a list row's content, scrolled into view, a second after the last tap. */
+    public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        (holder instanceof FlexibleViewHolder ? ((FlexibleViewHolder) holder).getContentView() : holder.itemView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's dialog (or a plain one) with the given title, once it shows. */
+    public static AlertDialog await(String title) throws Exception {
+        AlertDialog[] dialog = new AlertDialog[1];
+        idleUntil(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog[0].isShowing()
+                && title.equals(dialog[0].findViewById(R.id.alert_dialog_title_text_view) == null ? shadowOf(dialog[0]).getTitle()
+                : ((TextView) dialog[0].findViewById(R.id.alert_dialog_title_text_view)).getText().toString()));
+        return dialog[0];
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,6 +1,6 @@
 package nl.dorteza.team.student;
 
-import static nl.dorteza.team.student.CalendarJobsTest.await;
+import static nl.dorteza.team.student.TestSupport.await;
 import static nl.dorteza.team.student.CalendarJobsTest.tap;
 import static nl.dorteza.team.student.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +84,7 @@ public class VideoJobsTest {
     }
 
     static List<IFlexible> rows(Activity activity, int list) {
-        return ((FlexibleAdapter<IFlexible>) ((RecyclerView) activity.findViewById(list)).getAdapter()).getCurrentItems();
+        return TestSupport.items(activity.findViewById(list));
     }
 
     static List<String> texts(Activity activity, int list, int text) {

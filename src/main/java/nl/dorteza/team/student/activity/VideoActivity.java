@@ -76,17 +76,16 @@ public class VideoActivity extends Activity implements FlexibleAdapter.OnItemCli
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		this.adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
 		recyclerView.setAdapter(adapter);
-
-		// Passing true shows the spinner and hides the list until LOAD_DATA arrives.
-		downloadData(true);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Registered only between onStart and onStop. A LOAD_DATA posted while the screen is
-		// stopped is not delivered, so the list stays hidden behind the spinner.
+		// Registered only between onStart and onStop, so the download starts once registered: a
+		// LOAD_DATA posted while the screen is stopped would not be delivered.
 		EventBus.getDefault().register(this);
+		// Passing true shows the spinner and hides the list until LOAD_DATA arrives.
+		downloadData(true);
 	}
 
 	@Override
