@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,89 +22,195 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+import com.onesignal.PushService;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part of starting the app: Robolectric launches the manifest's launcher activity with
  * the application class and runs the main looper while the app talks to its server, following
- * each screen the app opens. The steps in -Dapp.steps (separated by ';') play a user's part:
- * type:ID=TEXT, click:ID, row:ID=POSITION (a list row), tab:ID (a bottom navigation item),
- * dialog:positive|negative|neutral, back; IDs are the layouts' view ids. After each step the
- * texts on screen are printed; a PNG of the last screen is saved (target/screen.png). Not a test:
- * run it with `mvn test -Dtest=StartApp` (see README).
+ * each screen the app opens. The screens are kept as Android keeps them: a started screen stops
+ * the one below it, and when the shown one finishes, the one below restarts and resumes. What
+ * would leave the app (a link, a chooser, the image picker) is printed, and the screen stays.
+ * The steps in -Dapp.steps (separated by ';') play a user's part: type:ID=TEXT (ID or an EditText's
+ * hint), click:ID, row:ID=POSITION (a list row), tab:ID (a bottom navigation item), tap:TEXT (the
+ * first visible view whose text starts with TEXT, in a showing dialog first),
+ * dialog:positive|negative|neutral, back; and the host's answers: allow:PERMISSION, pick:FILE
+ * (answers the image picker) and push:JSON (a push with that additional data). IDs are the
+ * layouts' view ids. After each step the texts on screen are printed; a PNG of the last screen is
+ * saved (target/screen.png). Not a test: run it with `mvn test -Dtest=StartApp` (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     private final long millis = Long.getLong("app.seconds", 4) * 1000;
-    private Activity activity;
+    /** The started screens, the shown one first. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The image picker the app opened last, for pick:. */
+    private Intent picker;
 
     @Test
     public void start() throws Exception {
-        follow(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID));
+        open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID));
+        follow();
         for (String step : System.getProperty("app.steps", "").split(";")) {
             if (!step.isBlank()) {
                 System.out.println("-> " + step);
                 play(step.trim());
-                follow(shadowOf(activity).getNextStartedActivity());
+                follow();
             }
         }
-        savePng(activity.getWindow().getDecorView(), System.getProperty("app.png", "target/screen.png"));
+        if (!screens.isEmpty()) {
+            savePng(top().getWindow().getDecorView(), System.getProperty("app.png", "target/screen.png"));
+        }
     }
 
-    /** Starts the screens the app opens, one after the other, and prints the last. */
-    private void follow(Intent intent) throws Exception {
-        while (intent != null) {
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            idle(millis);
-            intent = shadowOf(activity).getNextStartedActivity();
+    private Activity top() {
+        return screens.peek().get();
+    }
+
+    /** Opens the screens the app started and closes the ones it finished, then prints the shown one. */
+    private void follow() throws Exception {
+        while (true) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                open(intent);
+                continue;
+            }
+            ActivityController<? extends Activity> finished = screens.stream().filter(screen -> screen.get().isFinishing()).findFirst().orElse(null);
+            if (finished == null) {
+                break;
+            }
+            close(finished);
         }
-        System.out.println("== " + activity.getClass().getSimpleName());
-        printTexts(activity.getWindow().getDecorView(), "");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (screens.isEmpty()) {
+            System.out.println("== no screen: the app closed");
+            return;
+        }
+        System.out.println("== " + top().getClass().getSimpleName());
+        printTexts(top().getWindow().getDecorView(), "");
+        if (dialog() != null) {
             System.out.println("== dialog");
-            printTexts(dialog.getWindow().getDecorView(), "");
+            printTexts(dialog().getWindow().getDecorView(), "");
         }
     }
 
-    private void play(String step) throws InterruptedException {
-        String[] parts = step.split("[:=]", 3);
-        View view = parts.length > 1 ? find(parts[1]) : null;
-        switch (parts[0]) {
+    /**
+     * Starts a screen on top (the one below pauses, then stops), or, with CLEAR_TOP, closes the
+     * screens above an open one of its class: with SINGLE_TOP that one gets the intent, else it is
+     * started anew. An intent for another app is printed and the screen stays.
+     */
+    private void open(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            System.out.println("=> to another app: " + shown.getAction() + " " + (shown.getData() != null ? shown.getData() : shown.getType()));
+            if (Intent.ACTION_PICK.equals(shown.getAction())) {
+                picker = intent;
+            }
+            return;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> open = screens.stream().filter(screen -> screen.get().getClass() == type).findFirst().orElse(null);
+        if (open != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            screens.stream().takeWhile(screen -> screen != open).forEach(screen -> screen.get().finish());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                if (screens.peek() != open) {
+                    close(screens.peek());
+                }
+                open.newIntent(intent);
+                idle(millis);
+                return;
+            }
+            open.get().finish();
+        }
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null) {
+            below.pause();
+        }
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) {
+            below.stop();
+        }
+        idle(millis);
+    }
+
+    /** Closes a screen; when it was the shown one, the first one below that stays restarts and resumes. */
+    private void close(ActivityController<? extends Activity> screen) throws InterruptedException {
+        if (screen != screens.peek()) {
+            screens.remove(screen);
+            screen.destroy();
+            return;
+        }
+        screen.pause();
+        screens.pop();
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            screens.pop().destroy();
+        }
+        if (!screens.isEmpty()) {
+            screens.peek().restart().resume();
+        }
+        screen.stop().destroy();
+        idle(millis);
+    }
+
+    private void play(String step) throws Exception {
+        String kind = step.split(":", 2)[0], argument = step.substring(Math.min(kind.length() + 1, step.length()));
+        String[] pair = argument.split("=", 2);
+        switch (kind) {
             case "type":
+                View view = find(pair[0]);
                 EditText editText = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
-                editText.setText(parts[2]);
+                editText.setText(pair[1]);
                 break;
             case "click":
-                view.performClick();
+                find(pair[0]).performClick();
                 break;
             case "row":
-                ((RecyclerView) view).scrollToPosition(Integer.parseInt(parts[2]));
-                idle(100);
-                ((RecyclerView) view).findViewHolderForAdapterPosition(Integer.parseInt(parts[2])).itemView.performClick();
+                TestSupport.tap((RecyclerView) find(pair[0]), Integer.parseInt(pair[1]));
                 break;
             case "tab":
-                ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(id(parts[1]));
+                ((BottomNavigationView) top().findViewById(R.id.bottom_navigation_view)).setSelectedItemId(id(argument));
+                break;
+            case "tap":
+                tap(argument);
                 break;
             case "dialog":
-                int button = parts[1].equals("positive") ? AlertDialog.BUTTON_POSITIVE : parts[1].equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+                int button = argument.equals("positive") ? AlertDialog.BUTTON_POSITIVE : argument.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+                ((AlertDialog) dialog()).getButton(button).performClick();
                 break;
             case "back":
-                activity.onBackPressed();
+                top().onBackPressed();
+                break;
+            case "allow":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(argument);
+                break;
+            case "pick":
+                if (picker == null) {
+                    throw new IllegalStateException("no picker is open");
+                }
+                shadowOf(top()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(argument))));
+                picker = null;
+                break;
+            case "push":
+                PushService.deliverPush(top(), new JSONObject(argument));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -108,14 +218,73 @@ public class StartApp {
         idle(millis);
     }
 
+    /** The view with that id, in a showing dialog first; else the EditText with that hint. */
     private View find(String name) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id(name)) : null;
-        return view != null ? view : activity.findViewById(id(name));
+        View view = id(name) == 0 ? null : dialog() != null && dialog().findViewById(id(name)) != null ? dialog().findViewById(id(name)) : top().findViewById(id(name));
+        if (view == null && dialog() != null) {
+            view = withText(dialog().getWindow().getDecorView(), name, true);
+        }
+        return view != null ? view : withText(top().getWindow().getDecorView(), name, true);
+    }
+
+    /** A user's tap on a text: a dialog's list row as a list item, another view through its nearest clickable parent. */
+    private void tap(String text) {
+        View view = dialog() == null ? null : withText(dialog().getWindow().getDecorView(), text, false);
+        if (view == null) {
+            view = withText(top().getWindow().getDecorView(), text, false);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no text " + text + " on screen");
+        }
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The first visible TextView whose text starts with the given one (or, for an EditText, whose hint is it). */
+    private static View withText(View view, String text, boolean hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (hint ? view instanceof EditText && text.equals(String.valueOf(((EditText) view).getHint()))
+                : view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text, hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The last dialog showing over the shown screen. */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context context = dialogs.get(i).getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && context == top()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     private int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return top().getResources().getIdentifier(name, "id", top().getPackageName());
     }
 
     /** Runs the main looper and its clock for the given time, so answers from other threads are handled. */

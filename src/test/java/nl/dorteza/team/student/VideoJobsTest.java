@@ -123,7 +123,8 @@ public class VideoJobsTest {
         Activity kinds = TestSupport.next(main);
         assertEquals(VideoProductTypeActivity.class, kinds.getClass());
         assertEquals("Product required", title(kinds, R.id.video_product_type_activity_toolbar));
-        assertEquals(List.of("Buy ticket", "Buy subscription"), texts(kinds, R.id.video_product_type_activity_recycler_view, R.id.video_product_type_card_button_text_view));
+        assertEquals(List.of("Buy ticket", "Buy subscription", "Buy punch-card", "Buy course"),
+                texts(kinds, R.id.video_product_type_activity_recycler_view, R.id.video_product_type_card_button_text_view));
         tapRow(kinds, R.id.video_product_type_activity_recycler_view, 1);
         Activity products = TestSupport.next(kinds);
         assertEquals(MissingRequiredProductActivity.class, products.getClass());
@@ -134,6 +135,12 @@ public class VideoJobsTest {
         Intent pay = shadowOf(products).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals("https://pay.example/studio-noord/ticket/6", pay.getDataString());
+        // A course that unlocks the folder: Emma is not a member of Bachata Intermediate.
+        tapRow(kinds, R.id.video_product_type_activity_recycler_view, 3);
+        Activity courses = TestSupport.next(kinds);
+        assertEquals("Courses", title(courses, R.id.missing_required_product_activity_toolbar));
+        assertEquals(List.of("Bachata Intermediate"), texts(courses, R.id.missing_required_product_activity_recycler_view, R.id.missing_required_product_card_title_text_view));
+        assertEquals(List.of("\u20ac120,00"), texts(courses, R.id.missing_required_product_activity_recycler_view, R.id.missing_required_product_card_price_text_view));
 
         // DENIED_MEDAL: the missing medal; a tap requests it.
         tapRow(main, folders, 2);

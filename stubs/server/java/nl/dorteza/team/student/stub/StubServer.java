@@ -783,9 +783,11 @@ public class StubServer extends Dispatcher implements Closeable {
     ObjectNode folder(ObjectNode folder, ObjectNode profile) {
         List<ObjectNode> missing = medals(folder.path("schoolMedals")).filter(m -> !earned(profile, m)).toList();
         List<ObjectNode> tickets = StreamSupport.stream(folder.path("tickets").spliterator(), false).map(t -> one("tickets", "ticketId", t.asLong())).toList();
-        boolean owned = tickets.isEmpty() || rows("products").anyMatch(p -> is(p, "userProfileId", id(profile)) && usable(p)
-                && tickets.stream().anyMatch(t -> is(t, "ticketId", p.path("ticketId").asLong())));
-        ObjectNode out = folder.deepCopy().without("tickets");
+        List<ObjectNode> classes = StreamSupport.stream(folder.path("classes").spliterator(), false).map(c -> one("timetable", "classId", c.asLong())).toList();
+        boolean owned = tickets.isEmpty() && classes.isEmpty() || rows("products").anyMatch(p -> is(p, "userProfileId", id(profile)) && usable(p)
+                && tickets.stream().anyMatch(t -> is(t, "ticketId", p.path("ticketId").asLong())))
+                || classes.stream().anyMatch(c -> StreamSupport.stream(c.path("members").spliterator(), false).anyMatch(m -> m.asLong() == id(profile)));
+        ObjectNode out = folder.deepCopy().without(List.of("tickets", "classes"));
         out.set("schoolMedals", list(medals(folder.path("schoolMedals"))));
         ObjectNode access = out.putObject("videoAccessResult")
                 .put("videoAccessLevel", !missing.isEmpty() ? "DENIED_MEDAL" : owned ? "NORMAL" : "DENIED_PRODUCT");
@@ -796,6 +798,8 @@ public class StubServer extends Dispatcher implements Closeable {
             default -> "tickets";
         }).addObject().put("id", t.path("ticketId").asLong()).put("title", t.path("title").asText()).put("description", t.path("description").asText())
                 .put("price", t.path("price").asDouble()).put("url", t.path("paymentLinkUrl").asText()));
+        classes.forEach(c -> access.withArray("calendarEntries").addObject().put("id", c.path("classId").asLong()).put("title", c.path("title").asText())
+                .put("description", c.path("description").asText()).put("price", c.path("price").asDouble()).put("url", c.path("paymentLinkUrl").asText()));
         return out;
     }
 
