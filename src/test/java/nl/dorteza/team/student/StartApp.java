@@ -107,9 +107,10 @@ public class StartApp {
         }
         System.out.println("== " + top().getClass().getSimpleName());
         printTexts(top().getWindow().getDecorView(), "");
-        if (dialog() != null) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("== dialog");
-            printTexts(dialog().getWindow().getDecorView(), "");
+            printTexts(dialog.getWindow().getDecorView(), "");
         }
     }
 
@@ -220,19 +221,15 @@ public class StartApp {
 
     /** The view with that id, in a showing dialog first; else the EditText with that hint. */
     private View find(String name) {
-        View view = id(name) == 0 ? null : dialog() != null && dialog().findViewById(id(name)) != null ? dialog().findViewById(id(name)) : top().findViewById(id(name));
-        if (view == null && dialog() != null) {
-            view = withText(dialog().getWindow().getDecorView(), name, true);
-        }
-        return view != null ? view : withText(top().getWindow().getDecorView(), name, true);
+        int id = id(name);
+        Dialog dialog = dialog();
+        View view = id == 0 ? null : dialog != null && dialog.findViewById(id) != null ? dialog.findViewById(id) : top().findViewById(id);
+        return view != null ? view : withText(name, true);
     }
 
     /** A user's tap on a text: a dialog's list row as a list item, another view through its nearest clickable parent. */
     private void tap(String text) {
-        View view = dialog() == null ? null : withText(dialog().getWindow().getDecorView(), text, false);
-        if (view == null) {
-            view = withText(top().getWindow().getDecorView(), text, false);
-        }
+        View view = withText(text, false);
         if (view == null) {
             throw new IllegalArgumentException("no text " + text + " on screen");
         }
@@ -248,6 +245,13 @@ public class StartApp {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The first visible view with that text (or hint), in a showing dialog first, else on the screen. */
+    private View withText(String text, boolean hint) {
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : withText(dialog.getWindow().getDecorView(), text, hint);
+        return view != null ? view : withText(top().getWindow().getDecorView(), text, hint);
     }
 
     /** The first visible TextView whose text starts with the given one (or, for an EditText, whose hint is it). */

@@ -792,15 +792,19 @@ public class StubServer extends Dispatcher implements Closeable {
         ObjectNode access = out.putObject("videoAccessResult")
                 .put("videoAccessLevel", !missing.isEmpty() ? "DENIED_MEDAL" : owned ? "NORMAL" : "DENIED_PRODUCT");
         missing.forEach(m -> access.withArray("medals").addObject().put("id", m.path("schoolMedalId").asLong()).put("title", m.path("title").asText()));
-        tickets.forEach(t -> access.withArray(switch (t.path("productType").asText()) {
+        tickets.forEach(t -> accessItem(access.withArray(switch (t.path("productType").asText()) {
             case "PUNCH_CARD" -> "punchCards";
             case "SUBSCRIPTION" -> "subscriptions";
             default -> "tickets";
-        }).addObject().put("id", t.path("ticketId").asLong()).put("title", t.path("title").asText()).put("description", t.path("description").asText())
-                .put("price", t.path("price").asDouble()).put("url", t.path("paymentLinkUrl").asText()));
-        classes.forEach(c -> access.withArray("calendarEntries").addObject().put("id", c.path("classId").asLong()).put("title", c.path("title").asText())
-                .put("description", c.path("description").asText()).put("price", c.path("price").asDouble()).put("url", c.path("paymentLinkUrl").asText()));
+        }), t.path("ticketId").asLong(), t));
+        classes.forEach(c -> accessItem(access.withArray("calendarEntries"), c.path("classId").asLong(), c));
         return out;
+    }
+
+    /** A ticket or class that unlocks a folder, with its price and payment link. */
+    static void accessItem(ArrayNode items, long id, ObjectNode row) {
+        items.addObject().put("id", id).put("title", row.path("title").asText()).put("description", row.path("description").asText())
+                .put("price", row.path("price").asDouble()).put("url", row.path("paymentLinkUrl").asText());
     }
 
     Object videoFolder(Req r) {
