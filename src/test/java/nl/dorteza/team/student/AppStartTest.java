@@ -1,20 +1,28 @@
 package nl.dorteza.team.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.onesignal.OneSignal;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
+
+import nl.dorteza.team.student.activity.LoginActivity;
 
 import nl.dorteza.team.student.app.AppController;
+import nl.dorteza.team.student.singleton.OkHttpSingleton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,5 +60,28 @@ public class AppStartTest {
         assertEquals("E-mail", ((TextInputLayout) activity.findViewById(R.id.login_email_text_view)).getHint().toString());
         assertEquals("Forgot your password?", ((Button) activity.findViewById(R.id.login_forgot_your_password_button)).getText().toString());
         assertNotNull(OneSignal.getDeviceState());
+    }
+
+    @Test
+    public void aFirstStartWhoseTranslationsFailShowsTheErrorAndSavesNothing() throws Exception {
+        // The stand-in has no French texts: its error is shown, not saved as the translations.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            TestSupport.launch(LoginActivity.class);
+            AlertDialog refused = TestSupport.await("Attention");
+            assertEquals("No translations for fr", ((TextView) refused.findViewById(R.id.alert_dialog_sub_title_text_view)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "translation.json").exists());
+
+        // Offline, the failed download is shown too.
+        OkHttpSingleton.instance().client = OkHttpSingleton.instance().client.newBuilder()
+                .addInterceptor(chain -> {
+                    throw new IOException("offline");
+                }).build();
+        TestSupport.launch(LoginActivity.class);
+        TestSupport.await("Something went wrong");
     }
 }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import nl.dorteza.team.student.activity.AccountActivity;
+import nl.dorteza.team.student.activity.AttendanceDetailActivity;
 import nl.dorteza.team.student.activity.CalendarDetailActivity;
 import nl.dorteza.team.student.activity.MainActivity;
 import nl.dorteza.team.student.model.CalendarDetailAttendance;
@@ -298,6 +300,9 @@ public class CalendarJobsTest {
         TextView name = attendee.findViewById(R.id.attendance_detail_activity_name);
         assertEquals("Sophie de Jong", name.getText().toString());
         assertEquals(attendee.getColor(R.color.pink), name.getCurrentTextColor());
+        // A row without a gender opens too.
+        TextView noGender = TestSupport.launch(AttendanceDetailActivity.class, new Intent().putExtra("name", "Anna Berg")).findViewById(R.id.attendance_detail_activity_name);
+        assertEquals("Anna Berg", noGender.getText().toString());
     }
 
     @Test

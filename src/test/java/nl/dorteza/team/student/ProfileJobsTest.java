@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -132,6 +134,15 @@ public class ProfileJobsTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         idleUntil(() -> (center(avatar) & 0xFF00) > 0xA000 && (center(avatar) & 0xFF) < 0x80); // teacher.png, green
         assertTrue(server.table("profiles").get(0).path("image").asText().matches("profile-11-\\d+\\.jpg"));
+
+        // A file that is no image uploads nothing: the wait ends in an error.
+        String uploaded = server.table("profiles").get(0).path("image").asText();
+        tap(list, 1);
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/server/seed.json"))));
+        AlertDialog failed = TestSupport.await("Something went wrong");
+        assertEquals(List.of(failed), ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).toList());
+        assertEquals(uploaded, server.table("profiles").get(0).path("image").asText());
     }
 
     @Test
@@ -202,6 +213,11 @@ public class ProfileJobsTest {
         WebView web = TestSupport.next(messages).findViewById(R.id.message_web_view_web_view);
         assertEquals("<h1>Welcome, Emma!</h1><p>We are glad you are here. <b>See you on the dance floor.</b></p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
+        // A link that no app opens leaves the message open.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Uri mail = Uri.parse("mailto:info@studio.example");
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mail);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
     }
 
     @Test

@@ -83,7 +83,14 @@ public class ProfileRulesTest {
         u.setDateOfBirth("29-02-2008");
         u.setZipCode("1011");
         u.setCity("");
-        assertEquals(List.of("Emma ", "29 February 2008", "1011, " + key(k + "city")), List.of(a.getName(u), a.getBirthDate(u), a.getZipCode(u)));
+        // A birth date is a day: west of UTC too it stays that day.
+        DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+        try {
+            assertEquals(List.of("Emma ", "29 February 2008", "1011, " + key(k + "city")), List.of(a.getName(u), a.getBirthDate(u), a.getZipCode(u)));
+        } finally {
+            DateTimeZone.setDefault(zone);
+        }
     }
 
     @Test

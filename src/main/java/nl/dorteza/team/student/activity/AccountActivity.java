@@ -213,8 +213,8 @@ public class AccountActivity extends Activity implements FlexibleAdapter.OnItemC
 
     /**
      * Shows the translated label when no birth date is set. Otherwise the stored "dd-MM-yyyy"
-     * value is passed with a UTC source zone and the display pattern "d MMMM yyyy" in the device
-     * zone.
+     * value is shown with the display pattern "d MMMM yyyy". It is a date without a time, so it is
+     * read and shown in the same zone (UTC) and stays the same day in every device zone.
      */
     public String getBirthDate(UserDTO userDTO) {
         String dob = Translate.key("student_app.profile.account.date_of_birth");
@@ -223,7 +223,7 @@ public class AccountActivity extends Activity implements FlexibleAdapter.OnItemC
             return dob;
         }
 
-        dob = CommonUtil.convertDate(userDTO.getDateOfBirth(), "dd-MM-yyyy", DateTimeZone.UTC, "d MMMM yyyy", DateTimeZone.getDefault());
+        dob = CommonUtil.convertDate(userDTO.getDateOfBirth(), "dd-MM-yyyy", DateTimeZone.UTC, "d MMMM yyyy", DateTimeZone.UTC);
 
         return dob;
     }

@@ -43,8 +43,8 @@ public class AttendanceDetailActivity extends AppCompatActivity {
 
         // Only the exact strings "MALE" and "FEMALE" recolor the name. Any other value keeps the
         // layout's default text color.
-        if (gender.equals("MALE")) nameTextView.setTextColor(getResources().getColor(R.color.primaryBlue));
-        if (gender.equals("FEMALE")) nameTextView.setTextColor(getResources().getColor(R.color.pink));
+        if ("MALE".equals(gender)) nameTextView.setTextColor(getResources().getColor(R.color.primaryBlue));
+        if ("FEMALE".equals(gender)) nameTextView.setTextColor(getResources().getColor(R.color.pink));
 
         RequestOptions requestOptions = CommonUtil.glideRequestOptions();
         // The "image" extra is appended straight to a fixed base path, so it has to be a bare file

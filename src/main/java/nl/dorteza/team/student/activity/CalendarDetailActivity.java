@@ -498,6 +498,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CommonUtil.errorHandler(activity);
                         }
                     }
 
@@ -556,6 +557,8 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
                                     // medal-short-msg is used later in the request title and the
                                     // success text.
                                     activity.runOnUiThread(() -> showMedalErrorDialog(calendarEntryParam, jsonResponseDTO.getMessage(), (String) jsonResponseDTO.getRules().get("medal-short-msg")));
+                                } else {
+                                    CommonUtil.errorHandler(TAG, activity, response, json);
                                 }
 
                             } else {
@@ -564,6 +567,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CommonUtil.errorHandler(activity);
                         }
                     }
                 }));

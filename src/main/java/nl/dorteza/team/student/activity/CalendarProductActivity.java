@@ -160,12 +160,13 @@ public class CalendarProductActivity extends AppCompatActivity implements Flexib
                         try {
                             String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
                             CalendarEntryDTO calendarEntryDTO = CommonUtil.getMapper().readValue(json, CalendarEntryDTO.class);
-                            // If reading or parsing fails, the previous list is kept and LOAD_DATA
-                            // is still posted. The spinner then hides over the old list, which is
-                            // empty on the first load.
+                            // If reading or parsing fails, the error is shown, the previous list is
+                            // kept and LOAD_DATA is still posted. The spinner then hides over the
+                            // old list, which is empty on the first load.
                             calendarProducts = buildCalendarProducts(calendarEntryDTO);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CommonUtil.errorHandler(activity);
                         }
 
                         MessageEvent messageEvent = new MessageEvent(TAG, "LOAD_DATA", "");

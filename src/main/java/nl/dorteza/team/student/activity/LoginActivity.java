@@ -134,8 +134,8 @@ public class LoginActivity extends Activity {
         });
 
         forgotYourPasswordButton.setOnClickListener(v -> startActivity(new Intent(activity, ResetPasswordActivity.class)));
-        // Translations are fetched on every create, even when a file already exists, and the
-        // download overwrites that file.
+        // Translations are fetched on every create, even when a file already exists, and a
+        // successful download overwrites that file.
         downloadTranslations();
     }
 
@@ -156,7 +156,7 @@ public class LoginActivity extends Activity {
         super.onResume();
         // The presence of translation.json decides the path. If it exists, labels are translated
         // and a saved login is checked. If not, the form stays hidden until the download posts
-        // HIDE_LOGIN_LOADING_INDICATOR.
+        // HIDE_LOGIN_LOADING_INDICATOR, or an error when it fails.
         final File translationJson = new File(AppController.getInstance().getFilesDir(), "translation.json");
         if (translationJson.exists()) {
             transLateLabels();
@@ -231,6 +231,9 @@ public class LoginActivity extends Activity {
                 url(url)
                 .addHeader("Accept-Language", CommonUtil.getAcceptLanguage())
                 .build();
+        // Only a first start, with no translations saved yet, waits for this download, so only
+        // then is a failed download shown; otherwise the saved translations stay in use.
+        final File translationJson = new File(AppController.getInstance().getFilesDir(), "translation.json");
 
         OkHttpSingleton.instance().client
                 .newCall(request)
@@ -238,6 +241,14 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onResponse(Call call, Response response) {
                         try {
+                            // An error status (an unsupported language, a server error) is not
+                            // saved as the translations.
+                            if (!response.isSuccessful()) {
+                                if (!translationJson.exists()) {
+                                    CommonUtil.errorHandler(TAG, activity, response);
+                                }
+                                return;
+                            }
                             String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
                             // The file is overwritten, not appended to. It has to be written
                             // before Translate.initialize so the new content is the one loaded.
@@ -251,11 +262,18 @@ public class LoginActivity extends Activity {
                             EventBus.getDefault().post(messageEvent);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onFailure(call, e);
+                        } finally {
+                            response.close();
                         }
                     }
 
                     @Override
-                    public void onFailure(Call call, IOException e) {}
+                    public void onFailure(Call call, IOException e) {
+                        if (!translationJson.exists()) {
+                            CommonUtil.errorHandler(activity);
+                        }
+                    }
                 });
     }
 }

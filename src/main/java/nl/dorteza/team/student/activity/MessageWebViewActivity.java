@@ -1,5 +1,6 @@
 package nl.dorteza.team.student.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -50,9 +51,13 @@ public class MessageWebViewActivity extends AppCompatActivity {
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
               // Returning true keeps the WebView from navigating. The link goes out through
-              // ACTION_VIEW to another app instead.
+              // ACTION_VIEW to another app instead; a link that no app opens does nothing.
               Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-              startActivity(intent);
+              try {
+                  startActivity(intent);
+              } catch (ActivityNotFoundException e) {
+                  e.printStackTrace();
+              }
               return true;
           }
 

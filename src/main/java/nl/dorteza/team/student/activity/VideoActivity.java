@@ -158,14 +158,14 @@ public class VideoActivity extends Activity implements FlexibleAdapter.OnItemCli
                           @Override
                           public void onSuccess(final Response response) {
                               try {
-                                  // A read failure is only printed and no event is posted, so the
-                                  // spinner keeps showing.
+                                  // A read failure is shown as an error, like a failed request.
                                   final String responseString = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
                                   videoFolderDTO = VideoFolderUtil.parseJson(responseString);
                                   EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
 
                               } catch (IOException e) {
                                   e.printStackTrace();
+                                  CommonUtil.errorHandler(activity);
                               }
                           }
 

@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends Activity {
 
 	private UserContext userContext;
 
-	private int seconds = 0;
+	private volatile int seconds = 0;
 	private Timer timer;
 	private long videoFolderId = 0;
 	private long videoId = 0;

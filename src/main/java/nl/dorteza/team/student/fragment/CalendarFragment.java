@@ -75,6 +75,7 @@ public class CalendarFragment extends Fragment implements FlexibleAdapter.OnItem
     private MaterialCalendarView materialCalendarView;
     private EditText editText;
     private boolean firstLoad = true;
+    private volatile int downloads; // Downloads started; only the latest one's answer is shown
 
     /**
      * Constructor
@@ -223,19 +224,25 @@ public class CalendarFragment extends Fragment implements FlexibleAdapter.OnItem
                 .url(url)
                 .addHeader("Accept-Language", CommonUtil.getAcceptLanguage())
                 .build();
+        final int download = ++downloads;
         OkHttpSingleton.instance().client.newCall(request).enqueue(new CustomCallback(null, getActivity(), new InnerCallback() {
             @Override
             public void onSuccess(Response response) {
                 try {
                     String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
+                    // The answer to an earlier week or search is dropped once a later download
+                    // has started, so it cannot replace the newer list.
+                    if (download != downloads) {
+                        return;
+                    }
                     // Only the list is replaced here. The adapter is updated in the MAIN-mode
                     // subscriber after the event arrives.
                     originalCalendarEntries = CalendarUtil.parseJsonToList(json);
                     EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
                 } catch (IOException e) {
-                    // A read failure is only logged and no LOAD_DATA is posted, so a spinner shown
-                    // by showLoading stays visible.
+                    // A read failure is shown as an error, like a failed request.
                     e.printStackTrace();
+                    CommonUtil.errorHandler(getActivity());
                 }
             }
 

@@ -20,14 +20,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
-
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +247,14 @@ public class ProfileFragment extends Fragment implements FlexibleAdapter.OnItemC
             alertDialog.setOnShowListener(dialogInterface -> {
                 try {
                     Uri imageUri = intent.getData();
-                    Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
+                    InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
+                    // A file that is no image decodes to null and is refused like one that can't
+                    // be read.
+                    if (bitmap == null) {
+                        throw new IOException("Not an image: " + imageUri);
+                    }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // The picked image is re-encoded as JPEG at quality 100 before upload,
                     // whatever its original format.
@@ -288,8 +293,11 @@ public class ProfileFragment extends Fragment implements FlexibleAdapter.OnItemC
                             CommonUtil.errorHandler(TAG, getActivity(), response);
                         }
                     }));
-                } catch (FileNotFoundException | JsonProcessingException e) {
+                } catch (IOException e) {
+                    // Nothing is uploaded: the wait dialog closes and the error is shown.
                     e.printStackTrace();
+                    alertDialog.dismiss();
+                    CommonUtil.errorHandler(getActivity());
                 }
             });
 

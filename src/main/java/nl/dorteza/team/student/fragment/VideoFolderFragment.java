@@ -184,6 +184,7 @@ public class VideoFolderFragment extends Fragment implements FlexibleAdapter.OnI
                     EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    CommonUtil.errorHandler(getActivity());
                 }
             }
 

@@ -57,12 +57,13 @@ public class CustomCallback implements Callback {
         }
 
         // Exactly one of onSuccess and onError runs, chosen by the HTTP status. An IOException
-        // they throw is printed and not rethrown.
+        // they throw is handled as a failed request.
         if (response.isSuccessful()) {
             try {
                 innerCallback.onSuccess(response);
             } catch (IOException e) {
                 e.printStackTrace();
+                onFailure(call, e);
             }
         }
 
@@ -71,6 +72,7 @@ public class CustomCallback implements Callback {
                 innerCallback.onError(response);
             } catch (IOException e) {
                 e.printStackTrace();
+                onFailure(call, e);
             }
         }
     }

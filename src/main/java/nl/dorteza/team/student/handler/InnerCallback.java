@@ -5,8 +5,8 @@ import java.io.IOException;
 import okhttp3.Response;
 
 /**
- * Implementations receive the raw response. A thrown IOException is only printed by
- * CustomCallback.
+ * Implementations receive the raw response. CustomCallback handles a thrown IOException as a
+ * failed request.
  */
 public interface InnerCallback {
 

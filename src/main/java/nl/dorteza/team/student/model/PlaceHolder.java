@@ -101,8 +101,8 @@ public class PlaceHolder extends AbstractSectionableItem<PlaceholderItemViewHold
 
         int img = R.drawable.emoji_1;
 
-        if (!image.equals("emoji_1.png")) {
-            if (image.equals("smiley_smile_1.png")) img = R.drawable.smiley_smile_1;
+        if (!"emoji_1.png".equals(image)) {
+            if ("smiley_smile_1.png".equals(image)) img = R.drawable.smiley_smile_1;
         }
 
         Glide.with(adapter.getRecyclerView().getContext()).load(adapter.getRecyclerView().getContext().getDrawable(img))

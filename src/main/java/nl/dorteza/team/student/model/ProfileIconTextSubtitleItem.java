@@ -52,8 +52,8 @@ public class ProfileIconTextSubtitleItem extends AbstractSectionableItem<Profile
     }
 
     /**
-     * Equality and hash use only the icon reference. Items sharing one Drawable instance compare
-     * equal even when their titles differ.
+     * Equality and hash use the title, the subtitle and the icon reference, so rows that share one
+     * Drawable instance (or have none) but differ in text are distinct.
      */
     @Override
     public boolean equals(Object o) {
@@ -63,6 +63,8 @@ public class ProfileIconTextSubtitleItem extends AbstractSectionableItem<Profile
         ProfileIconTextSubtitleItem that = (ProfileIconTextSubtitleItem) o;
 
         return new EqualsBuilder()
+                .append(title, that.title)
+                .append(subTitle, that.subTitle)
                 .append(icon, that.icon)
                 .isEquals();
     }
@@ -92,6 +94,8 @@ public class ProfileIconTextSubtitleItem extends AbstractSectionableItem<Profile
     @Override
     public int hashCode() {
         return new HashCodeBuilder(17, 37)
+                .append(title)
+                .append(subTitle)
                 .append(icon)
                 .toHashCode();
     }

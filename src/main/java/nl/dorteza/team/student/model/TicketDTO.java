@@ -1,10 +1,12 @@
 package nl.dorteza.team.student.model;
 
+import java.io.Serializable;
+
 /**
  * A product that can be bought for a calendar entry or a video folder: a ticket, punch card or
  * subscription, with its price and the link that pays for it.
  */
-public class TicketDTO {
+public class TicketDTO implements Serializable {
 
     private long ticketId = 0L;
     private ProductType productType;

@@ -1,5 +1,6 @@
 package nl.dorteza.team.student.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +9,7 @@ import java.util.List;
  * counters and medal lists of the replies that hold them; fields a reply leaves out keep their
  * defaults: 0, empty strings and empty lists.
  */
-public class UserDTO {
+public class UserDTO implements Serializable {
 
     private long userAccountId = 0L;
     private long userProfileId = 0L;

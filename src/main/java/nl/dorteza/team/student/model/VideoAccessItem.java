@@ -1,10 +1,12 @@
 package nl.dorteza.team.student.model;
 
+import java.io.Serializable;
+
 /**
  * One thing that unlocks a video folder: a medal, or a product with its price and payment link.
  * For a medal, id is the schoolMedalId and only the title is shown.
  */
-public class VideoAccessItem {
+public class VideoAccessItem implements Serializable {
 
     private long id = 0L;
     private String title = "";

@@ -1,5 +1,6 @@
 package nl.dorteza.team.student.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Access verdict for a video folder: a level string plus items grouped by kind. Every list starts
  * empty rather than null, so callers can iterate without null checks.
  */
-public class VideoAccessResult {
+public class VideoAccessResult implements Serializable {
 
     private String videoAccessLevel = ""; // NORMAL, DENIED_MEDAL, DENIED_PRODUCT
     private List<VideoAccessItem> medals = new ArrayList<>();

@@ -136,9 +136,10 @@ public class CommonUtil {
 
     /**
      * Created on first use and reused afterwards. Unknown JSON fields are ignored, so new server
-     * fields don't break parsing.
+     * fields don't break parsing. Synchronized, so a thread never gets the mapper before it is
+     * configured.
      */
-    public static ObjectMapper getMapper() {
+    public static synchronized ObjectMapper getMapper() {
 
         if (mapper == null) {
             mapper = new ObjectMapper();

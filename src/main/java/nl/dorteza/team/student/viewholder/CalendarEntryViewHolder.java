@@ -66,6 +66,7 @@ public class CalendarEntryViewHolder extends FlexibleViewHolder {
      */
     public void mock(Context context) {
         this.timeTextView = new TextView(context);
+        this.typeTextView = new TextView(context);
         this.titleTextView = new TextView(context);
         this.locationTextView = new TextView(context);
         this.teacherTextView = new TextView(context);

@@ -172,7 +172,11 @@ public class StubServer extends Dispatcher implements Closeable {
         this.seed = seed;
         reset();
         on("POST /login", true, this::login);
-        on("GET /translations/{language}", true, r -> db.get("translations"));
+        // The seed's one set of texts stands for English and Dutch; other languages are refused.
+        on("GET /translations/{language}", true, r -> {
+            if (!List.of("en", "nl").contains(r.path.group("language"))) throw new Err(404, "No translations for " + r.path.group("language"));
+            return db.get("translations");
+        });
         on("POST /v1/student-app/forgot-password", true, this::forgotPassword);
         on("GET /images/{name}", true, r -> uploads.containsKey(r.path.group("name"))
                 ? new Raw("image/jpeg", uploads.get(r.path.group("name"))) : file("images", r.path.group("name")));
