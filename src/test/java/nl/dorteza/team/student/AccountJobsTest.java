@@ -251,7 +251,6 @@ public class AccountJobsTest {
         login.findViewById(R.id.login_with_email_button).performClick();
     }
 
-    /** A user's tap on a row, after a pause longer than the app's double-tap guard. */
     /** The texts of the dialog on screen, "" when none shows. */
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.onesignal.OneSignal;
@@ -20,7 +19,6 @@ import java.io.IOException;
 import java.util.Locale;
 
 import nl.dorteza.team.student.activity.LoginActivity;
-
 import nl.dorteza.team.student.app.AppController;
 import nl.dorteza.team.student.singleton.OkHttpSingleton;
 
@@ -70,7 +68,7 @@ public class AppStartTest {
         try {
             TestSupport.launch(LoginActivity.class);
             AlertDialog refused = TestSupport.await("Attention");
-            assertEquals("No translations for fr", ((TextView) refused.findViewById(R.id.alert_dialog_sub_title_text_view)).getText().toString());
+            assertEquals("No translations for fr", CalendarJobsTest.message(refused));
         } finally {
             Locale.setDefault(locale);
         }

@@ -252,7 +252,7 @@ public class LoginActivity extends Activity {
                             String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
                             // The file is overwritten, not appended to. It has to be written
                             // before Translate.initialize so the new content is the one loaded.
-                            FileUtils.writeStringToFile(new File(AppController.getInstance().getFilesDir(), "translation.json"), json, StandardCharsets.UTF_8, false);
+                            FileUtils.writeStringToFile(translationJson, json, StandardCharsets.UTF_8, false);
                             Translate.initialize();
                             // This is posted from the network thread, and the MAIN thread mode
                             // delivers it on the UI thread. If the screen is stopped by then, the
