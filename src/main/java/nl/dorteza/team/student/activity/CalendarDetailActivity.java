@@ -472,13 +472,13 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
 
     public void validateMaxSignOut(CalendarEntryDTO calendarEntryParam, String reason) {
         activity.runOnUiThread(() -> {
-            AlertDialog loadingProductsDialog = CommonUtil.buildDialog(Translate.key("general.please_wait"), "", "INFO", activity).create();
-            loadingProductsDialog.setOnShowListener(dialogInterface -> {
+            AlertDialog loadingDialog = CommonUtil.buildDialog(Translate.key("general.please_wait"), "", "INFO", activity).create();
+            loadingDialog.setOnShowListener(dialogInterface -> {
                 String serviceDetailUrl = Constants.VALIDATE_MAX_SIGN_OUT_URL;
                 String completeUrl = serviceDetailUrl.replace("{schoolId}", String.valueOf(userContext.getSchoolId())).replace("{calendarEntryId}", String.valueOf(calendarEntryParam.getCalendarEntryId()));
                 Request request = new Request.Builder().url(completeUrl).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).get().build();
                 Call call = OkHttpSingleton.instance().client.newCall(request);
-                call.enqueue(new CustomCallback(loadingProductsDialog, activity, new InnerCallback() {
+                call.enqueue(new CustomCallback(loadingDialog, activity, new InnerCallback() {
                     @Override
                     public void onSuccess(Response response) throws IOException {
                         String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
@@ -508,7 +508,7 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
                     }
                 }));
             });
-            loadingProductsDialog.show();
+            loadingDialog.show();
         });
     }
 

@@ -159,7 +159,7 @@ public class LoginActivity extends Activity {
         // HIDE_LOGIN_LOADING_INDICATOR, or an error when it fails.
         final File translationJson = new File(AppController.getInstance().getFilesDir(), "translation.json");
         if (translationJson.exists()) {
-            transLateLabels();
+            translateLabels();
             checkIfLoggedIn();
         } else {
             showLoadingIndicator();
@@ -198,7 +198,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    public void transLateLabels() {
+    public void translateLabels() {
         forgotYourPasswordButton.setText(Translate.key("student_app.login.forgot_password"));
         loginWithEmailButton.setText(Translate.key("student_app.login.login_button"));
         emailTextView.setHint(Translate.key("student_app.login.email_input_place_holder"));
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity {
         emailTextView.setVisibility(View.VISIBLE);
         passwordTextView.setVisibility(View.VISIBLE);
         forgotYourPasswordButton.setVisibility(View.VISIBLE);
-        transLateLabels();
+        translateLabels();
     }
 
     public void downloadTranslations() {

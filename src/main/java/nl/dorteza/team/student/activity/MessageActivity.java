@@ -160,14 +160,14 @@ public class MessageActivity extends Activity implements FlexibleAdapter.OnItemC
     }
 
     @Override
-    public boolean onItemClick(View view, int i) {
+    public boolean onItemClick(View view, int position) {
 
         // Prevent double clicks...
         if (CommonUtil.preventDoubleClick()) {
             return true;
         }
 
-        IFlexible item = adapter.getItem(i);
+        IFlexible item = adapter.getItem(position);
 
         // The placeholder is not a MessageDTO, so clicking it does nothing.
         if (item instanceof MessageDTO) {

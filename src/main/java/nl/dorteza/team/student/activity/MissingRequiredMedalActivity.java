@@ -171,9 +171,9 @@ public class MissingRequiredMedalActivity extends Activity implements FlexibleAd
                 RequestBody requestBody = RequestBody.create("", MediaType.parse("application/json"));
                 Request request = new Request.Builder().url(postMedalRequestViaVideoUrl).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).post(requestBody).build();
 
-                OkHttpSingleton oKhHttpSingleton = OkHttpSingleton.instance();
+                OkHttpSingleton okHttpSingleton = OkHttpSingleton.instance();
 
-                oKhHttpSingleton.client.newCall(request).enqueue(new CustomCallback(progressAlertDialog, activity, new InnerCallback() {
+                okHttpSingleton.client.newCall(request).enqueue(new CustomCallback(progressAlertDialog, activity, new InnerCallback() {
 
                     @Override
                     public void onSuccess(Response response) {

@@ -118,17 +118,17 @@ public class NotesActivity extends AppCompatActivity {
 
         Request request = new Request.Builder().url(getNotesUrl).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).build();
 
-        OkHttpSingleton oKhHttpSingleton = OkHttpSingleton.instance();
+        OkHttpSingleton okHttpSingleton = OkHttpSingleton.instance();
 
-        oKhHttpSingleton.client.newCall(request).enqueue(new CustomCallback(activity, new InnerCallback() {
+        okHttpSingleton.client.newCall(request).enqueue(new CustomCallback(activity, new InnerCallback() {
 
             @Override
             public void onSuccess(Response response) throws IOException {
 
                 // This runs in the network callback, not on the UI thread. The list is only
                 // replaced here; adapter changes happen in onMessageEvent, on the main thread.
-                String string = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
-                userNotes = CommonUtil.getMapper().readValue(string, CommonUtil.getMapper().getTypeFactory().constructCollectionType(List.class, UserNoteDTO.class));
+                String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
+                userNotes = CommonUtil.getMapper().readValue(json, CommonUtil.getMapper().getTypeFactory().constructCollectionType(List.class, UserNoteDTO.class));
 
                 // If the screen is stopped, nobody is registered and the event is lost. userNotes
                 // is still updated, and the next resume downloads again.

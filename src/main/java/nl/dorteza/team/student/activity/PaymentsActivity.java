@@ -134,17 +134,17 @@ public class PaymentsActivity extends Activity implements FlexibleAdapter.OnItem
 
         Request request = new Request.Builder().url(getInvoicesUrl).addHeader("Accept-Language", CommonUtil.getAcceptLanguage()).build();
 
-        OkHttpSingleton oKhHttpSingleton = OkHttpSingleton.instance();
+        OkHttpSingleton okHttpSingleton = OkHttpSingleton.instance();
 
-        oKhHttpSingleton.client.newCall(request).enqueue(new CustomCallback(activity, new InnerCallback() {
+        okHttpSingleton.client.newCall(request).enqueue(new CustomCallback(activity, new InnerCallback() {
 
             @Override
             public void onSuccess(Response response) throws IOException {
 
                 // Runs in the network callback, so only the field is replaced here. The rows are
                 // rebuilt on the main thread through the LOAD_DATA event.
-                String string = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
-                invoices = CommonUtil.getMapper().readValue(string, CommonUtil.getMapper().getTypeFactory().constructCollectionType(List.class, InvoiceDTO.class));
+                String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
+                invoices = CommonUtil.getMapper().readValue(json, CommonUtil.getMapper().getTypeFactory().constructCollectionType(List.class, InvoiceDTO.class));
 
                 EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
             }
@@ -167,7 +167,7 @@ public class PaymentsActivity extends Activity implements FlexibleAdapter.OnItem
         }
 
         for (InvoiceDTO invoice : invoices) {
-            ProductItem ProductItem = new ProductItem();
+            ProductItem productItem = new ProductItem();
 
             String statusFormatted = CommonUtil.formatInvoiceStatus(invoice.getInvoiceStatus());
             // For example, invoice id 17 with number "A42" gives "17 | A42".
@@ -191,15 +191,15 @@ public class PaymentsActivity extends Activity implements FlexibleAdapter.OnItem
             }
             String fourthText = sb.toString();
 
-            ProductItem.setInvoiceId(invoice.getInvoiceId());
-            ProductItem.setFirstText(firstText);
+            productItem.setInvoiceId(invoice.getInvoiceId());
+            productItem.setFirstText(firstText);
             // The line descriptions fill the second slot. Amount and status are joined into the
             // status text, for example "€12.50 " followed by the formatted status.
-            ProductItem.setSecondText(fourthText);
-            ProductItem.setThirdText(thirdText);
-            ProductItem.setStatusText(String.format("%s %s", secondText, statusFormatted));
+            productItem.setSecondText(fourthText);
+            productItem.setThirdText(thirdText);
+            productItem.setStatusText(String.format("%s %s", secondText, statusFormatted));
 
-            iFlexibleItems.add(ProductItem);
+            iFlexibleItems.add(productItem);
         }
         // The true argument makes the adapter animate the change.
         adapter.updateDataSet(iFlexibleItems, true);
@@ -211,11 +211,11 @@ public class PaymentsActivity extends Activity implements FlexibleAdapter.OnItem
         IFlexible flexibleItem = adapter.getItem(position);
 
         if (flexibleItem instanceof ProductItem) {
-            ProductItem ProductItem = (ProductItem) flexibleItem;
+            ProductItem productItem = (ProductItem) flexibleItem;
 
             for (InvoiceDTO invoice : invoices) {
                 // The first invoice with a matching id is used, and the break ends the scan.
-                if (invoice.getInvoiceId() == ProductItem.getInvoiceId()) {
+                if (invoice.getInvoiceId() == productItem.getInvoiceId()) {
 
                     // PAID shows an info dialog, IN_PROGRESS a warning and UNPAID an error with a
                     // pay button. Any other status shows nothing.

@@ -112,9 +112,9 @@ public class VideoPlayerActivity extends Activity {
 		// by this player.
 		dataSourceFactory.getDefaultRequestProperties().set("Cookie", cookieString.toString());
 
-		final DefaultDataSourceFactory factoryy = new DefaultDataSourceFactory(this, null, dataSourceFactory);
+		final DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(this, null, dataSourceFactory);
 		final Uri uri = Uri.parse(url);
-		final HlsMediaSource mediaSource = new HlsMediaSource.Factory(factoryy).createMediaSource(uri);
+		final HlsMediaSource mediaSource = new HlsMediaSource.Factory(defaultDataSourceFactory).createMediaSource(uri);
 
 		// Playback starts by itself as soon as the stream is ready.
 		player.prepare(mediaSource);

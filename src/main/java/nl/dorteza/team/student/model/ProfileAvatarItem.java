@@ -35,12 +35,12 @@ public class ProfileAvatarItem extends AbstractSectionableItem<ProfileAvatarView
     }
 
     /**
-     * The argument is stored as the image file name, not as a title, and the item gets no header.
+     * The item gets no header.
      */
-    public ProfileAvatarItem(String title) {
+    public ProfileAvatarItem(String image) {
         super(null);
 
-        this.image = title;
+        this.image = image;
     }
 
     /**

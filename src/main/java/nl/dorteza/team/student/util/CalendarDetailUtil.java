@@ -57,12 +57,12 @@ public class CalendarDetailUtil {
         }
 
         // Medals required
-        TextHeader attendancesHeader = new TextHeader(Translate.key("student_app.calendar_detail.section_header_medals_required").replace("{count}", String.valueOf(calendarEntryDTO.getSchoolMedals().size())));
+        TextHeader medalsHeader = new TextHeader(Translate.key("student_app.calendar_detail.section_header_medals_required").replace("{count}", String.valueOf(calendarEntryDTO.getSchoolMedals().size())));
 
         for (SchoolMedalDTO medalDTO : calendarEntryDTO.getSchoolMedals()) {
 
             CalendarDetailAttendance medalItem = new CalendarDetailAttendance();
-            medalItem.setHeader(attendancesHeader);
+            medalItem.setHeader(medalsHeader);
             medalItem.setName(medalDTO.getTitle());
             medalItem.setImage("medal.png");
             items.add(medalItem);
@@ -72,7 +72,7 @@ public class CalendarDetailUtil {
         if (calendarEntryDTO.getSchoolMedals().size() == 0) {
 
             CalendarDetailAttendance placeHolderItem = new CalendarDetailAttendance();
-            placeHolderItem.setHeader(attendancesHeader);
+            placeHolderItem.setHeader(medalsHeader);
             placeHolderItem.setName(Translate.key("student_app.calendar_detail.section_header_medals_required_place_holder"));
             placeHolderItem.setImage("medal.png");
             items.add(placeHolderItem);
