@@ -547,16 +547,16 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
                             JsonResponseDTO jsonResponseDTO = CommonUtil.getMapper().readValue(json, JsonResponseDTO.class);
                             // A non-empty WAITINGLIST rule turns the failure into an offer to join
                             // the waiting list for the same product.
-                            if (StringUtils.isNotEmpty((String) jsonResponseDTO.getRules().get("WAITINGLIST"))) {
+                            if (StringUtils.isNotEmpty(jsonResponseDTO.getRules().get("WAITINGLIST"))) {
                                 activity.runOnUiThread(() -> {
                                     buildWaitingListDialog(calendarEntryParam, productDTO, jsonResponseDTO.getTranslatedMessage()).show();
                                 });
                             } else if (jsonResponseDTO.getMessage().toLowerCase().contains("medal")) {
                                 // Medal error dialog with the option to request a medal
-                                if (StringUtils.isNotEmpty((String) jsonResponseDTO.getRules().get("medal-error"))) {
+                                if (StringUtils.isNotEmpty(jsonResponseDTO.getRules().get("medal-error"))) {
                                     // medal-short-msg is used later in the request title and the
                                     // success text.
-                                    activity.runOnUiThread(() -> showMedalErrorDialog(calendarEntryParam, jsonResponseDTO.getMessage(), (String) jsonResponseDTO.getRules().get("medal-short-msg")));
+                                    activity.runOnUiThread(() -> showMedalErrorDialog(calendarEntryParam, jsonResponseDTO.getMessage(), jsonResponseDTO.getRules().get("medal-short-msg")));
                                 } else {
                                     CommonUtil.errorHandler(TAG, activity, response, json);
                                 }

@@ -67,9 +67,9 @@ public class ProductsActivity extends Activity {
 
         ((Toolbar) findViewById(R.id.products_activity_toolbar)).setTitle(key("student_app.profile.products"));
 
-        spinKitView = (SpinKitView) findViewById(R.id.products_activity_spin_kit_view);
+        spinKitView = findViewById(R.id.products_activity_spin_kit_view);
 
-        recyclerView = (RecyclerView) findViewById(R.id.products_activity_recycler_view);
+        recyclerView = findViewById(R.id.products_activity_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
         recyclerView.setAdapter(adapter);

@@ -66,13 +66,13 @@ public class SchoolsActivity extends Activity implements FlexibleAdapter.OnItemC
 
         activity = this;
 
-        spinKitView = (SpinKitView) findViewById(R.id.schools_activity_fragment_spin_kit_view);
+        spinKitView = findViewById(R.id.schools_activity_fragment_spin_kit_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.schools_activity_toolbar);
+        Toolbar toolbar = findViewById(R.id.schools_activity_toolbar);
         toolbar.setTitle(key("student_app.schools.navigation_bar_title"));
 
         adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
-        recyclerView = (RecyclerView) findViewById(R.id.schools_activity_recycler_view);
+        recyclerView = findViewById(R.id.schools_activity_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
 

@@ -70,20 +70,20 @@ public class UserProfileActivity extends AppCompatActivity implements FlexibleAd
 
         activity = this;
         userContext = CommonUtil.loadContext();
-        spinKitView = (SpinKitView) findViewById(R.id.user_profile_activity_layout_spin_kit_view);
+        spinKitView = findViewById(R.id.user_profile_activity_layout_spin_kit_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.user_profile_activity_layout_toolbar);
+        Toolbar toolbar = findViewById(R.id.user_profile_activity_layout_toolbar);
         toolbar.setTitle(key("student_app.user_profiles.navigation_bar_title"));
 
-        TextView subTitle = (TextView) findViewById(R.id.user_profile_activity_sub_title);
+        TextView subTitle = findViewById(R.id.user_profile_activity_sub_title);
         subTitle.setText(key("student_app.user_profiles.sub_title"));
 
         adapter = new FlexibleAdapter<>(new ArrayList<>(), this);
-        recyclerView = (RecyclerView) findViewById(R.id.user_profile_activity_layout_recycler_view);
+        recyclerView = findViewById(R.id.user_profile_activity_layout_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        FloatingActionButton createButton = (FloatingActionButton) findViewById(R.id.user_profile_activity_layout_create_button);
+        FloatingActionButton createButton = findViewById(R.id.user_profile_activity_layout_create_button);
         createButton.setOnClickListener((view) -> {
             Intent intent = new Intent(activity, CreateUserProfileActivity.class);
             startActivity(intent);

@@ -93,9 +93,9 @@ public class VideoPlayerActivity extends Activity {
 		playerView.setPlayer(player);
 
 		// Forward the stored session cookies to the HLS requests
-		final List<okhttp3.Cookie> cookies = new SharedPrefsCookiePersistor(AppController.getInstance()).loadAll();
+		final List<Cookie> cookies = new SharedPrefsCookiePersistor(AppController.getInstance()).loadAll();
 		StringBuilder cookieString = new StringBuilder();
-		for (okhttp3.Cookie cookie : cookies) {
+		for (Cookie cookie : cookies) {
 			// Only cookies whose domain contains the API host are forwarded. Each is appended with
 			// a trailing ';' into one Cookie header value.
 			if (cookie.domain().contains(Constants.COOKIE_DOMAIN)) {

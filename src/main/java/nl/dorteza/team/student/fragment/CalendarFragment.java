@@ -97,18 +97,18 @@ public class CalendarFragment extends Fragment implements FlexibleAdapter.OnItem
         startOfWeek = CommonUtil.getStartOfWeek(LocalDateTime.now());
         endOfWeek = CommonUtil.getEndOfWeek(LocalDateTime.now());
 
-        spinKitView = (SpinKitView) view.findViewById(R.id.calendar_fragment_spin_kit_view);
+        spinKitView = view.findViewById(R.id.calendar_fragment_spin_kit_view);
 
         // Adapter
         adapter = new FlexibleAdapter<IFlexible>(new ArrayList(), this);
 
         // RecycleView
-        recyclerView = (RecyclerView) view.findViewById(R.id.calendar_fragment_recycler_view);
+        recyclerView = view.findViewById(R.id.calendar_fragment_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         // Search edit text
-        editText = (EditText) view.findViewById(R.id.calendar_fragment_edit_text);
+        editText = view.findViewById(R.id.calendar_fragment_edit_text);
         editText.setHint(Translate.key("general.search"));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -132,7 +132,7 @@ public class CalendarFragment extends Fragment implements FlexibleAdapter.OnItem
         adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true).showAllHeaders();
 
         // Calendar view
-        materialCalendarView = (MaterialCalendarView) view.findViewById(R.id.calendar_fragment_calendar_view);
+        materialCalendarView = view.findViewById(R.id.calendar_fragment_calendar_view);
         // Weeks start on Monday. The strip cannot go before the current week or more than one year
         // past its end.
         materialCalendarView.state().edit().setFirstDayOfWeek(DayOfWeek.MONDAY).setMinimumDate(CommonUtil.jodaToThreeten(startOfWeek)).setMaximumDate(CommonUtil.jodaToThreeten(endOfWeek).plusYears(1)).setCalendarDisplayMode(CalendarMode.WEEKS).commit();

@@ -66,14 +66,14 @@ public class MyActivitiesFragment extends Fragment implements FlexibleAdapter.On
         userContext = CommonUtil.loadContext();
         calendarEntries = new ArrayList<>();
 
-        toolbar = (Toolbar) view.findViewById(R.id.my_activities_fragment_toolbar);
+        toolbar = view.findViewById(R.id.my_activities_fragment_toolbar);
         // The title is the translated screen name followed by the user's full name.
         toolbar.setTitle(String.format("%s - %s", Translate.key("student_app.my_activities.navigation_title"), userContext.getUserFullName()));
 
-        spinKitView = (SpinKitView) view.findViewById(R.id.my_activities_fragment_spin_kit_view);
+        spinKitView = view.findViewById(R.id.my_activities_fragment_spin_kit_view);
         adapter = new FlexibleAdapter<IFlexible>(new ArrayList(), this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_activities_fragment_recycler_view);
+        recyclerView = view.findViewById(R.id.my_activities_fragment_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true).showAllHeaders();

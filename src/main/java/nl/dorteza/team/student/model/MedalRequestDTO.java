@@ -74,7 +74,7 @@ public class MedalRequestDTO extends AbstractSectionableItem<MedalViewHolder,Tex
 
     @Override
     public int getLayoutRes() {
-        return nl.dorteza.team.student.R.layout.medal_card;
+        return R.layout.medal_card;
     }
 
     /**

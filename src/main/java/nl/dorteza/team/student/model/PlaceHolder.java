@@ -90,7 +90,7 @@ public class PlaceHolder extends AbstractSectionableItem<PlaceholderItemViewHold
 
     @Override
     public int getLayoutRes() {
-        return nl.dorteza.team.student.R.layout.placeholder_item_view_layout;
+        return R.layout.placeholder_item_view_layout;
     }
 
     @Override

@@ -21,8 +21,8 @@ public class CalendarDetailAttendanceViewHolder extends FlexibleViewHolder {
         super(view, adapter);
         // findViewById returns null if the inflated layout lacks this id, so the getters can
         // return null.
-        this.imageView = (ImageView) itemView.findViewById(R.id.calendar_detail_attendance_card_view_image_view);
-        this.name = (TextView) itemView.findViewById(R.id.calendar_detail_attendance_card_view_product_name_text_view);
+        this.imageView = itemView.findViewById(R.id.calendar_detail_attendance_card_view_image_view);
+        this.name = itemView.findViewById(R.id.calendar_detail_attendance_card_view_product_name_text_view);
     }
 
     public ImageView getImageView() {
