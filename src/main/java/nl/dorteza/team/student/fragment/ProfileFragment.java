@@ -237,7 +237,7 @@ public class ProfileFragment extends Fragment implements FlexibleAdapter.OnItemC
 
         // Request code 2 is the one used for the image picker in onItemClick. A null intent
         // (picker cancelled) is ignored.
-        if (requestCode == 2 && intent != null) {
+        if (requestCode == Constants.PICK_FROM_GALLERY && intent != null) {
             AlertDialog.Builder builder = CommonUtil.buildDialog(Translate.key("general.please_wait"), "", "INFO", this.getActivity());
             final AlertDialog alertDialog = builder.create();
 
@@ -318,7 +318,7 @@ public class ProfileFragment extends Fragment implements FlexibleAdapter.OnItemC
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constants.PICK_FROM_GALLERY);
             } else {
                 ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
             }

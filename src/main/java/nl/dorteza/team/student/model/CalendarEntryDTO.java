@@ -417,9 +417,6 @@ public class CalendarEntryDTO extends AbstractSectionableItem<CalendarEntryViewH
 
         CalendarUtil.updateJoinButtonProperties(holder.getJoinButtonRelativeViewContainer(), holder.getJoinButtonTextView(), holder.getJoinButtonImageView(), joinButtonPropertiesWrapper);
 
-        int maleRegistrations = this.maleRegistrations;
-        int femaleRegistrations = this.femaleRegistrations;
-
         holder.getMaleRegistrationTextView().setText(String.valueOf(maleRegistrations));
         holder.getFemaleRegistrationTextView().setText(String.valueOf(femaleRegistrations));
 

@@ -128,8 +128,7 @@ public class JoinButtonPropertiesDTO {
      */
     public JoinButtonPropertiesWrapper build(Context context) {
         JoinButtonPropertiesWrapper joinButtonPropertiesWrapper = new JoinButtonPropertiesWrapper();
-        Drawable drawable = getDrawable(context, backgroundDrawable);
-        joinButtonPropertiesWrapper.setContainerBackgroundDrawable(drawable);
+        joinButtonPropertiesWrapper.setContainerBackgroundDrawable(getDrawable(context, backgroundDrawable));
         joinButtonPropertiesWrapper.setContainerBackGroundAlpha(mapAlpha(backgroundColor.getAlpha()));
         // Color.parseColor throws IllegalArgumentException if the hex is not a colour string it
         // accepts.
@@ -187,13 +186,8 @@ public class JoinButtonPropertiesDTO {
      * 127, and 1.0 gives 255.
      */
     public int mapAlpha(double alpha) {
-        int iAlpha = 0;
-
         if (alpha == 0.0) return 0;
 
-        double multiplied = alpha * 255;
-        iAlpha = (int) multiplied;
-
-        return iAlpha;
+        return (int) (alpha * 255);
     }
 }
