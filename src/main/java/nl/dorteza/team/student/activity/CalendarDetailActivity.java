@@ -482,23 +482,18 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
                     @Override
                     public void onSuccess(Response response) throws IOException {
                         String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
-                        try {
-                            MaxSignOutResult maxSignOutResult = CommonUtil.getMapper().readValue(json, MaxSignOutResult.class);
-                            // Only LATE_CANCEL asks for confirmation, using the server's message.
-                            // Every other status cancels right away.
-                            if (maxSignOutResult.getAttendanceEntryStatus().equals("LATE_CANCEL")) {
-                                AlertDialog.Builder builder = CommonUtil.buildDialog(Translate.key("student_app.calendar_detail.late_cancel_dialog_title"), maxSignOutResult.getMessage(), "WARNING", activity);
-                                builder.setNegativeButton(Translate.key("general.no"), null);
-                                builder.setPositiveButton(Translate.key("general.yes"), (dialog, which) -> cancelReservation(calendarEntryParam, reason));
-                                // Posted to the UI thread because this callback runs on the
-                                // network thread. cancelReservation posts itself.
-                                activity.runOnUiThread(builder::show);
-                            } else {
-                                cancelReservation(calendarEntryParam, reason);
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            CommonUtil.errorHandler(activity);
+                        MaxSignOutResult maxSignOutResult = CommonUtil.getMapper().readValue(json, MaxSignOutResult.class);
+                        // Only LATE_CANCEL asks for confirmation, using the server's message.
+                        // Every other status cancels right away.
+                        if (maxSignOutResult.getAttendanceEntryStatus().equals("LATE_CANCEL")) {
+                            AlertDialog.Builder builder = CommonUtil.buildDialog(Translate.key("student_app.calendar_detail.late_cancel_dialog_title"), maxSignOutResult.getMessage(), "WARNING", activity);
+                            builder.setNegativeButton(Translate.key("general.no"), null);
+                            builder.setPositiveButton(Translate.key("general.yes"), (dialog, which) -> cancelReservation(calendarEntryParam, reason));
+                            // Posted to the UI thread because this callback runs on the
+                            // network thread. cancelReservation posts itself.
+                            activity.runOnUiThread(builder::show);
+                        } else {
+                            cancelReservation(calendarEntryParam, reason);
                         }
                     }
 
@@ -538,36 +533,30 @@ public class CalendarDetailActivity extends AppCompatActivity implements Flexibl
                     }
 
                     @Override
-                    public void onError(Response response) {
-                        try {
-                            // The error body is a one-shot stream. Once it has been read here, the
-                            // string has to be passed on, which is why the fallback handler
-                            // receives json.
-                            String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
-                            JsonResponseDTO jsonResponseDTO = CommonUtil.getMapper().readValue(json, JsonResponseDTO.class);
-                            // A non-empty WAITINGLIST rule turns the failure into an offer to join
-                            // the waiting list for the same product.
-                            if (StringUtils.isNotEmpty(jsonResponseDTO.getRules().get("WAITINGLIST"))) {
-                                activity.runOnUiThread(() -> {
-                                    buildWaitingListDialog(calendarEntryParam, productDTO, jsonResponseDTO.getTranslatedMessage()).show();
-                                });
-                            } else if (jsonResponseDTO.getMessage().toLowerCase().contains("medal")) {
-                                // Medal error dialog with the option to request a medal
-                                if (StringUtils.isNotEmpty(jsonResponseDTO.getRules().get("medal-error"))) {
-                                    // medal-short-msg is used later in the request title and the
-                                    // success text.
-                                    activity.runOnUiThread(() -> showMedalErrorDialog(calendarEntryParam, jsonResponseDTO.getMessage(), jsonResponseDTO.getRules().get("medal-short-msg")));
-                                } else {
-                                    CommonUtil.errorHandler(TAG, activity, response, json);
-                                }
-
+                    public void onError(Response response) throws IOException {
+                        // The error body is a one-shot stream. Once it has been read here, the
+                        // string has to be passed on, which is why the fallback handler
+                        // receives json.
+                        String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
+                        JsonResponseDTO jsonResponseDTO = CommonUtil.getMapper().readValue(json, JsonResponseDTO.class);
+                        // A non-empty WAITINGLIST rule turns the failure into an offer to join
+                        // the waiting list for the same product.
+                        if (StringUtils.isNotEmpty(jsonResponseDTO.getRules().get("WAITINGLIST"))) {
+                            activity.runOnUiThread(() -> {
+                                buildWaitingListDialog(calendarEntryParam, productDTO, jsonResponseDTO.getTranslatedMessage()).show();
+                            });
+                        } else if (jsonResponseDTO.getMessage().toLowerCase().contains("medal")) {
+                            // Medal error dialog with the option to request a medal
+                            if (StringUtils.isNotEmpty(jsonResponseDTO.getRules().get("medal-error"))) {
+                                // medal-short-msg is used later in the request title and the
+                                // success text.
+                                activity.runOnUiThread(() -> showMedalErrorDialog(calendarEntryParam, jsonResponseDTO.getMessage(), jsonResponseDTO.getRules().get("medal-short-msg")));
                             } else {
                                 CommonUtil.errorHandler(TAG, activity, response, json);
                             }
 
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            CommonUtil.errorHandler(activity);
+                        } else {
+                            CommonUtil.errorHandler(TAG, activity, response, json);
                         }
                     }
                 }));

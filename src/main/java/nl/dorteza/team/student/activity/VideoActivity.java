@@ -156,17 +156,10 @@ public class VideoActivity extends Activity implements FlexibleAdapter.OnItemCli
         final Call call = OkHttpSingleton.instance().client.newCall(request);
 		call.enqueue(new CustomCallback(null, activity, new InnerCallback() {
                           @Override
-                          public void onSuccess(final Response response) {
-                              try {
-                                  // A read failure is shown as an error, like a failed request.
-                                  final String responseString = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
-                                  videoFolderDTO = VideoFolderUtil.parseJson(responseString);
-                                  EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
-
-                              } catch (IOException e) {
-                                  e.printStackTrace();
-                                  CommonUtil.errorHandler(activity);
-                              }
+                          public void onSuccess(final Response response) throws IOException {
+                              final String responseString = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
+                              videoFolderDTO = VideoFolderUtil.parseJson(responseString);
+                              EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
                           }
 
 						  @Override

@@ -227,23 +227,17 @@ public class CalendarFragment extends Fragment implements FlexibleAdapter.OnItem
         final int download = ++downloads;
         OkHttpSingleton.instance().client.newCall(request).enqueue(new CustomCallback(null, getActivity(), new InnerCallback() {
             @Override
-            public void onSuccess(Response response) {
-                try {
-                    String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
-                    // The answer to an earlier week or search is dropped once a later download
-                    // has started, so it cannot replace the newer list.
-                    if (download != downloads) {
-                        return;
-                    }
-                    // Only the list is replaced here. The adapter is updated in the MAIN-mode
-                    // subscriber after the event arrives.
-                    originalCalendarEntries = CalendarUtil.parseJsonToList(json);
-                    EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
-                } catch (IOException e) {
-                    // A read failure is shown as an error, like a failed request.
-                    e.printStackTrace();
-                    CommonUtil.errorHandler(getActivity());
+            public void onSuccess(Response response) throws IOException {
+                String json = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
+                // The answer to an earlier week or search is dropped once a later download
+                // has started, so it cannot replace the newer list.
+                if (download != downloads) {
+                    return;
                 }
+                // Only the list is replaced here. The adapter is updated in the MAIN-mode
+                // subscriber after the event arrives.
+                originalCalendarEntries = CalendarUtil.parseJsonToList(json);
+                EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
             }
 
             @Override

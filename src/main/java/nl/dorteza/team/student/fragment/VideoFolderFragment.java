@@ -177,15 +177,10 @@ public class VideoFolderFragment extends Fragment implements FlexibleAdapter.OnI
         // instead.
         OkHttpSingleton.instance().client.newCall(request).enqueue(new CustomCallback(null, getActivity(), new InnerCallback() {
             @Override
-            public void onSuccess(okhttp3.Response response) {
-                try {
-                    String jsonBody = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
-                    videoFolders = VideoFolderUtil.parseJsonList(jsonBody);
-                    EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    CommonUtil.errorHandler(getActivity());
-                }
+            public void onSuccess(okhttp3.Response response) throws IOException {
+                String jsonBody = IOUtils.toString(response.body().byteStream(), StandardCharsets.UTF_8);
+                videoFolders = VideoFolderUtil.parseJsonList(jsonBody);
+                EventBus.getDefault().post(new MessageEvent(TAG, "LOAD_DATA", ""));
             }
 
             @Override
